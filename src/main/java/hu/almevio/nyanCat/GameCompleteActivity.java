@@ -165,8 +165,8 @@ public class GameCompleteActivity extends Activity {
 		workerThread = (WorkerThread)new WorkerThread(new Worker() {
 			
 			@Override
-			public void update(float elapsed) {
-				bubbles.update(elapsed);
+			public void update() {
+				bubbles.update();
 			}
 		},handler).start();
 	}
@@ -174,9 +174,9 @@ public class GameCompleteActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 0, R.string.about_btn_label).setIcon(
-				R.drawable.ic_menu_info_details);
+				android.R.drawable.ic_menu_info_details);
 		menu.add(0, 2, 0, R.string.quit_btn_label).setIcon(
-				R.drawable.ic_menu_close_clear_cancel);
+				android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 	}
 
@@ -214,7 +214,7 @@ public class GameCompleteActivity extends Activity {
 		switch (id) {
 			case ABOUT_DIALOG: {
 				final AlertDialog aboutDialog = builder.create();
-				aboutDialog.setIcon(R.drawable.ic_dialog_info);
+				aboutDialog.setIcon(android.R.drawable.ic_dialog_info);
 				aboutDialog.setTitle(R.string.about_btn_label);
 				aboutDialog.setMessage(getString(R.string.about));
 				aboutDialog.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -231,7 +231,7 @@ public class GameCompleteActivity extends Activity {
 			case EXIT_DIALOG: {
 				final AlertDialog exitDialog = builder.create();
 				exitDialog.setTitle(R.string.exit);
-				exitDialog.setIcon(R.drawable.ic_dialog_info);
+				exitDialog.setIcon(android.R.drawable.ic_dialog_info);
 				exitDialog.setMessage(getString(R.string.exit_msg));
 				exitDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 						getString(R.string.yes),
@@ -414,7 +414,7 @@ public class GameCompleteActivity extends Activity {
 							if(sprites != null)
 							{
 								for(final Sprite sprite:sprites)
-									sprite.draw(c,elapsed);
+									sprite.draw(c);
 							}
 							
 

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import hu.almevio.nyanCat.activites.Game;
 import hu.almevio.nyanCat.sprites.menu.Bubbles;
 import hu.almevio.nyanCat.sprites.menu.NyanCat;
 import hu.almevio.nyanCat.sprites.menu.PlayBtn;
@@ -38,7 +39,7 @@ import java.util.List;
 
 /**
  * Title screen that plays looping music and animates bubbles, a rainbow, the cat and a play
- * button. Any touch starts GameActivity.
+ * button. Any touch starts Game.
  */
 public class MenuActivity extends Activity {
 
@@ -66,7 +67,7 @@ public class MenuActivity extends Activity {
 	private Sprite bubbles;
 	
 	/**
-	 * Passed with startActivityForResult when launching GameActivity.
+	 * Passed with startActivityForResult when launching Game.
 	 */
 	public static final int GAME_REQUEST_CODE = 8923;
 
@@ -121,7 +122,7 @@ public class MenuActivity extends Activity {
 		if(!touched)
 		{
 			touched = true;
-			Intent myIntent = new Intent(MenuActivity.this, GameActivity.class);
+			Intent myIntent = new Intent(MenuActivity.this, Game.class);
 			MenuActivity.this.startActivityForResult(myIntent, GAME_REQUEST_CODE);
 		}
 		return super.onTouchEvent(event);
@@ -172,10 +173,10 @@ public class MenuActivity extends Activity {
 		workerThread = (WorkerThread)new WorkerThread(new Worker() {
 			
 			@Override
-			public void update(float elapsed) {
-				nyanCat.update(elapsed);
-				rainbow.update(elapsed);
-				bubbles.update(elapsed);
+			public void update() {
+				nyanCat.update();
+				rainbow.update();
+				bubbles.update();
 			}
 		},handler).start();
 	}
@@ -246,7 +247,7 @@ public class MenuActivity extends Activity {
 		switch (id) {
 			case ABOUT_DIALOG: {
 				final AlertDialog aboutDialog = builder.create();
-				aboutDialog.setIcon(R.drawable.ic_dialog_info);
+				aboutDialog.setIcon(android.R.drawable.ic_dialog_info);
 				aboutDialog.setTitle(R.string.about_btn_label);
 				aboutDialog.setMessage(getString(R.string.about));
 				aboutDialog.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -263,7 +264,7 @@ public class MenuActivity extends Activity {
 			case EXIT_DIALOG: {
 				final AlertDialog exitDialog = builder.create();
 				exitDialog.setTitle(R.string.exit);
-				exitDialog.setIcon(R.drawable.ic_dialog_info);
+				exitDialog.setIcon(android.R.drawable.ic_dialog_info);
 				exitDialog.setMessage(getString(R.string.exit_msg));
 				exitDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 						getString(R.string.yes),
@@ -461,7 +462,7 @@ public class MenuActivity extends Activity {
 							if(sprites != null)
 							{
 								for(final Sprite sprite:sprites)
-									sprite.draw(c,elapsed);
+									sprite.draw(c);
 							}
 							
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad SDK's banner sizes, which no package registry serves. Sizes are in dp.
+ */
+package com.google.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

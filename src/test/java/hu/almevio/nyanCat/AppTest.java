@@ -125,9 +125,7 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected static <T> T field(Object owner, String name) {
 		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(owner);
+			return (T) declared(owner.getClass(), name).get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -135,11 +133,22 @@ public abstract class AppTest {
 
 	protected static void setField(Object owner, String name, Object value) {
 		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(owner, value);
+			declared(owner.getClass(), name).set(owner, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	private static Field declared(Class<?> type, String name) throws NoSuchFieldException {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			if (type.getSuperclass() == null) {
+				throw e;
+			}
+			return declared(type.getSuperclass(), name);
 		}
 	}
 }

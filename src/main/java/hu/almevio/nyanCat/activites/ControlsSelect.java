@@ -98,17 +98,17 @@ public class ControlsSelect extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		// The touch areas follow the on-screen size of the controls image. Width is the screen
-		// width minus 15% of the height; height comes from the image's aspect ratio. For an
-		// 800x480 screen: width 800-72 = 728, height about 272.
-		float img_width = (float) (screenWidth-(screenHeight*0.15));
+		// width minus 15% of it; height comes from the image's aspect ratio. For an 800x480
+		// screen: width 800-120 = 680, height about 254.
+		float img_width = (float) (screenWidth-(screenWidth*0.15));
         float img_height = img_width*0.37393767f; // image height / width
         
-		// Only touches inside the vertically centred image band pick a scheme (104..376 in the
+		// Only touches inside the vertically centred image band pick a scheme (113..367 in the
 		// example above). The check!=null test skips touches that arrive before createMenu has
 		// built the sprite.
 		if ( event.getY()>(screenHeight-img_height)/2 && event.getY()<(screenHeight-img_height)/2+img_height && check!=null){
 			// The image is split into three equal thirds, giving schemes 1, 2 and 3. In the
-			// example they run 36..279, 279..521 and 521..764. The comparisons are strict, so a
+			// example they run 60..287, 287..513 and 513..740. The comparisons are strict, so a
 			// touch exactly on an edge picks nothing.
 			float start = (float) ((screenWidth-img_width)/2);
 			float start2 = start+img_width/3;

@@ -165,12 +165,11 @@ public class Game extends Activity implements SensorEventListener {
 		 
 		SharedPreferences settings=getSharedPreferences("NYACAT_CONTROL", 0);
 		control=settings.getInt("control", 1);
-		// The accelerometer listener is registered only in control mode 3, at the fastest delivery
-		// rate.
+		// The accelerometer is used only in control mode 3. onResume registers the listener, at the
+		// fastest delivery rate, and onPause unregisters it.
 		if (control==3) {
 			 sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 			 mAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			 sensorManager.registerListener((SensorEventListener) this, mAccelerometer , SensorManager.SENSOR_DELAY_FASTEST);
 		}
 		
 		Util.setAppSettings(this);
@@ -1639,7 +1638,7 @@ public class Game extends Activity implements SensorEventListener {
 	@Override
     protected void onPause() {
 		System.gc();
-		// The listener exists only in tilt mode, because onCreate registers it only when control
+		// The listener exists only in tilt mode, because onResume registers it only when control
 		// is 3.
 		if (control==3) sensorManager.unregisterListener(this);
 		if (hu.almevio.nyanCat.activites.Hall.player!=null) {
@@ -1769,6 +1768,7 @@ public class Game extends Activity implements SensorEventListener {
 			createGame();
 			Hall.createGame=false;
 		}
+		if (control==3) sensorManager.registerListener((SensorEventListener) this, mAccelerometer , SensorManager.SENSOR_DELAY_FASTEST);
 		// Music restarts only while the game is actually running.
 		if (workerThread.isRunning()&&hu.almevio.nyanCat.activites.Hall.player!=null){
 			try {

@@ -32,7 +32,8 @@ public class ControlsSelectTest extends AppTest {
 			tap(select, THIRDS[scheme - 1], 240);
 			assertEquals(checkX[scheme - 1], (int) field(check, "dx"));
 		}
-		tap(select, 150, 240);
+		tap(select, 282, 240); // the right edge of the image's first panel
+		assertEquals(checkX[0], (int) field(check, "dx"));
 		tap(select, 400, 440);
 
 		assertEquals(1, saved().getInt("control", 0));
@@ -42,7 +43,7 @@ public class ControlsSelectTest extends AppTest {
 	@Test
 	public void aTapAboveTheImageNeitherPicksNorSaves() {
 		ControlsSelect select = launch(ControlsSelect.class);
-		tap(select, 400, 50);
+		tap(select, 400, 108);
 		assertEquals(1, (int) field(select, "control"));
 		assertFalse(select.isFinishing());
 	}

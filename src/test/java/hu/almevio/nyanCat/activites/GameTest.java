@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -212,9 +213,15 @@ public class GameTest extends AppTest {
 		assertEquals(0.7f, Game.gameSpeed, 0f);
 		NyanCat cat = field(game, "nyanCat");
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {0, 2, 0}).build());
+		SensorEvent tilt = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] {0, 2, 0}).build();
+		shadowOf(sensors).sendSensorEventToListeners(tilt);
 		assertEquals(40 + 12, cat.x);
 		assertEquals(240 - 30, cat.y);
+
+		controller(game).pause().resume();
+		menu(game, 1);
+		shadowOf(sensors).sendSensorEventToListeners(tilt);
+		assertEquals(40 + 24, cat.x);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -19,19 +18,13 @@ import hu.almevio.nyanCat.ShadowDrawnSurfaceView;
 import hu.almevio.nyanCat.workerThread.WorkerThread;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class HallTest extends AppTest {
 
-	private Hall start() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(launch, 0).get(0);
-		assertEquals(Hall.class.getName(), launcher.activityInfo.name);
-		return launch(Hall.class, launch);
+	private Hall start() throws Exception {
+		return (Hall) startApp();
 	}
 
 	@Test
@@ -50,7 +43,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void aTapOutsideTheButtonsStartsANewGame() {
+	public void aTapOutsideTheButtonsStartsANewGame() throws Exception {
 		Hall hall = start();
 		Hall.createGame = false;
 
@@ -61,7 +54,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void theGearAndTheControlsItemOpenControlsSelect() {
+	public void theGearAndTheControlsItemOpenControlsSelect() throws Exception {
 		Hall hall = start();
 		tap(hall, 765, 445);
 		assertEquals(ControlsSelect.class.getName(), next(hall).getComponent().getClassName());
@@ -71,14 +64,14 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void theInfoButtonOpensInfo() {
+	public void theInfoButtonOpensInfo() throws Exception {
 		Hall hall = start();
 		tap(hall, 35, 445);
 		assertEquals(Info.class.getName(), next(hall).getComponent().getClassName());
 	}
 
 	@Test
-	public void theAdFreeBannerOpensTheStorePage() {
+	public void theAdFreeBannerOpensTheStorePage() throws Exception {
 		Hall hall = start();
 		tap(hall, 700, 30);
 		Intent market = next(hall);
@@ -87,7 +80,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void onlyTheFirstTapAfterAResumeOpensAnything() {
+	public void onlyTheFirstTapAfterAResumeOpensAnything() throws Exception {
 		Hall hall = start();
 		tap(hall, 400, 240);
 		next(hall);
@@ -100,7 +93,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void backAsksToExit() {
+	public void backAsksToExit() throws Exception {
 		Hall hall = start();
 		MediaPlayer music = Hall.player;
 
@@ -121,7 +114,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void theQuitItemClosesTheApp() {
+	public void theQuitItemClosesTheApp() throws Exception {
 		Hall hall = start();
 		menu(hall, 2);
 		assertTrue(hall.isFinishing());

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import hu.almevio.nyanCat.activites.Game;
 import hu.almevio.nyanCat.sprites.game.Asteroid1;
 import hu.almevio.nyanCat.sprites.game.Asteroid2;
 import hu.almevio.nyanCat.sprites.game.Bubbles;
@@ -74,12 +75,18 @@ public class GameActivity extends Activity {
 	private Bitmap STAR_BITMAP;
 	private Bitmap ASTEROID1_BITMAP;
 	private Bitmap ASTEROID2_BITMAP;
+	private Bitmap FONT_BITMAP;
 	
 	private Rainbow rainbow;
 	private NyanCat nyanCat;
 	private Bubbles bubbles;
 	private StarsCounter starsCounter;
 	private LivesCounter livesCounter;
+	// A sprite that leaves the screen puts itself back into its pool; the events build new ones.
+	private Star[] stars=new Star[Game.STAR_BUFFER_SIZE];
+	private Heart[] hearts=new Heart[Game.HEARTS_BUFFER_SIZE];
+	private Asteroid1[] astr1=new Asteroid1[Game.ASTR1_BUFFER_SIZE];
+	private Asteroid2[] astr2=new Asteroid2[Game.ASTR2_BUFFER_SIZE];
 	
 	
 	private TextPaint textPaint;
@@ -149,6 +156,7 @@ public class GameActivity extends Activity {
 		HEART_BITMAP= BitmapFactory.decodeResource(getResources(), R.drawable.heart);
 		ASTEROID1_BITMAP= BitmapFactory.decodeResource(getResources(), R.drawable.asteroid1);
 		ASTEROID2_BITMAP= BitmapFactory.decodeResource(getResources(), R.drawable.asteroid2);		
+		FONT_BITMAP= BitmapFactory.decodeResource(getResources(), R.drawable.tx);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/fiery.ttf");
 		textPaint= new TextPaint();
 		textPaint.setTextSize(16*scale);
@@ -180,8 +188,8 @@ public class GameActivity extends Activity {
 		rainbow=new Rainbow(screen);
 		nyanCat=new NyanCat(NYAN_CAT_BITMAP, screen);
 		nyanCat.addRainbow(rainbow);
-		starsCounter=new StarsCounter(STAR_BITMAP, textPaint, screen);
-		livesCounter=new LivesCounter(HEART_BITMAP, textPaint, screen);		
+		starsCounter=new StarsCounter(STAR_BITMAP, FONT_BITMAP, screen);
+		livesCounter=new LivesCounter(HEART_BITMAP, FONT_BITMAP, screen);		
 		// Phase one runs at speed 1. In it, 80 gives a heart, 40 gives an asteroid, 14 gives a
 		// star, and odd slots stay empty.
 		for(i=12; i<160; i++){
@@ -559,18 +567,20 @@ public class GameActivity extends Activity {
 		finish();
 	}
 	private void addExtraLive(float y){
-		// spriteCount is passed before addSprite increments it, so it equals the index the new
-		// sprite will occupy.
-		Heart s=new Heart(HEART_BITMAP, screen, sprites, spriteCount, nyanCat, vibrator);
+		Heart s=new Heart(HEART_BITMAP, screen, sprites, hearts, nyanCat, vibrator);
+		// spriteIndex is read before addSprite increments spriteCount, so it equals the index the
+		// new sprite will occupy.
+		s.spriteIndex=spriteCount;
 		// The sprite starts outPadding pixels past the right edge, so it slides in.
-		s.x=screen.width+outPadding;
-		s.y=screen.height*y;
+		s.x=(int) (screen.width+outPadding);
+		s.y=(int) (screen.height*y);
 		addSprite(s);
 	}
 	private void addStar(float y, int move){	
-		Star s=new Star(STAR_BITMAP, screen, sprites, spriteCount, nyanCat, move);
-		s.x=screen.width+outPadding;
-		s.setY(screen.height*y);
+		Star s=new Star(STAR_BITMAP, screen, sprites, stars, nyanCat);
+		s.spriteIndex=spriteCount;
+		s.x=(int) (screen.width+outPadding);
+		s.setY((int) (screen.height*y));
 		addSprite(s);
 	}
 	private void addStar(float y){
@@ -580,15 +590,17 @@ public class GameActivity extends Activity {
 		addAsteroid1(y, 0);
 	}
 	private void addAsteroid1(float y, int move){
-		Asteroid1 s=new Asteroid1(ASTEROID1_BITMAP, screen, sprites, spriteCount, nyanCat, vibrator, move);
-		s.x=screen.width+outPadding;
-		s.setY(screen.height*y);
+		Asteroid1 s=new Asteroid1(ASTEROID1_BITMAP, screen, sprites, astr1, nyanCat, vibrator);
+		s.spriteIndex=spriteCount;
+		s.x=(int) (screen.width+outPadding);
+		s.setY((int) (screen.height*y));
 		addSprite(s);
 	}
 	private void addAsteroid2(float y, int move){
-		Asteroid2 s=new Asteroid2(ASTEROID2_BITMAP, screen, sprites, spriteCount, nyanCat, vibrator, move);
-		s.x=screen.width+outPadding;
-		s.setY(screen.height*y);
+		Asteroid2 s=new Asteroid2(ASTEROID2_BITMAP, screen, sprites, astr2, nyanCat, vibrator);
+		s.spriteIndex=spriteCount;
+		s.x=(int) (screen.width+outPadding);
+		s.setY((int) (screen.height*y));
 		addSprite(s);
 	}
 	private void addAsteroid2(float y){
@@ -597,11 +609,12 @@ public class GameActivity extends Activity {
 
 	
 	/**
-	 * gameSpeed is set first, so each updateSpeed call reads the new value. nyanCat and bubbles
-	 * must already exist, which is why createGame calls this only after buildMap.
+	 * Game.gameSpeed, which the sprites read, is set first, so each updateSpeed call reads the
+	 * new value. nyanCat and bubbles must already exist, which is why createGame calls this only
+	 * after buildMap.
 	 */
 	private void updateSpeed(float newSpeed){		
-		gameSpeed=newSpeed;		
+		Game.gameSpeed=newSpeed;		
 		nyanCat.updateSpeed();
 		bubbles.updateSpeed();
 		for(short i=0; i<spriteCount; i++)
@@ -699,23 +712,23 @@ public class GameActivity extends Activity {
     						elapsed = now - mLastTime;						
     						mLastTime = now;	
     						c.drawColor(BG_COLOR);
-    						bubbles.draw(c, elapsed);
+    						bubbles.draw(c);
     						for(short i=0; i<spriteCount; i++){ 				
     							// The null check and the draw run under SYNC_LOCK together, so
     							// code that clears a slot under the same lock cannot do so
     							// mid-draw.
-    							synchronized(SYNC_LOCK){
+    							synchronized(Game.SYNC_LOCK){
     								if(sprites[i]!=null){    						
-    									sprites[i].draw(c, elapsed);    								    							
+    									sprites[i].draw(c);    								    							
     								}									
     							}
     						}		
     						// The draw order sets layering: background, bubbles, sprites, rainbow,
     						// cat, then the counters on top.
-    						rainbow.draw(c, elapsed);
-    						nyanCat.draw(c, elapsed);		
-    						livesCounter.draw(c, elapsed);
-    						starsCounter.draw(c, elapsed);
+    						rainbow.draw(c);
+    						nyanCat.draw(c);		
+    						livesCounter.draw(c);
+    						starsCounter.draw(c);
     					}
     				}finally {
     					if (c != null) {
@@ -740,14 +753,14 @@ public class GameActivity extends Activity {
 		startTime=System.currentTimeMillis()-extraTime;
 		workerThread=new WorkerThread(new Worker() {				
 			@Override
-			public void update(float slip) {				
+			public void update() {				
 				for(short i=0; i<spriteCount; i++)
 					if(sprites[i]!=null){					
-						sprites[i].update(slip);					
+						sprites[i].update();					
 					}
-				bubbles.update(slip);				
-				rainbow.update(slip);	
-				nyanCat.update(slip);
+				bubbles.update();				
+				rainbow.update();	
+				nyanCat.update();
 				// Sprites are updated before the lives check, so a hit in this tick can end the
 				// game before the next timeline event runs.
 				if(LivesCounter.liveCount<1){
@@ -848,7 +861,7 @@ public class GameActivity extends Activity {
         case EXIT_DIALOG:        	
         	dialog = builder.create();
             dialog.setTitle(R.string.exit);
-            dialog.setIcon(R.drawable.ic_dialog_info);
+            dialog.setIcon(android.R.drawable.ic_dialog_info);
             dialog.setMessage(getString(R.string.exit_msg));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), 
             		new DialogInterface.OnClickListener() {

@@ -92,6 +92,7 @@ public class GameActivity extends Activity {
 	private TextPaint textPaint;
 	PowerManager.WakeLock wl;	
 	MenuView.RendererThread renderer;	
+	private MenuView menuView;
 	
 	private int screenWidth;
 	private int screenHeight;
@@ -101,6 +102,7 @@ public class GameActivity extends Activity {
 	private WorkerThread workerThread;
 	private long time;
 	private long startTime;
+	private long pauseTime;
 	private Vibrator vibrator;
 		
 	final public Handler handler = new Handler() {
@@ -130,6 +132,7 @@ public class GameActivity extends Activity {
 			player = new MediaPlayer();
 			player.setDataSource(file.getFileDescriptor(),
 				      file.getStartOffset(), file.getLength());	
+			file.close();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
 			player.setLooping(true);
@@ -163,7 +166,7 @@ public class GameActivity extends Activity {
 		textPaint.setAntiAlias(true);
 		textPaint.setTypeface(font);
 		textPaint.setColor(Color.WHITE);	
-		MenuView menuView=new MenuView(this);
+		menuView=new MenuView(this);
         setContentView(menuView);		
 		buildMap();	
 		System.gc();
@@ -634,6 +637,9 @@ public class GameActivity extends Activity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) { 
+        	// A renderer that onResume started is stopped first, so one thread draws.
+        	if(renderer != null)
+        		renderer.kill();
         	drawDefaultCanvasLock();
         	renderer = new RendererThread();
 			renderer.start();
@@ -664,7 +670,7 @@ public class GameActivity extends Activity {
         void drawDefault(Canvas c){
         }        
         class RendererThread extends Thread {
-    		boolean run = true;
+    		volatile boolean run = true;
     		long now;
     		long mLastTime;
     		long elapsed;
@@ -794,8 +800,12 @@ public class GameActivity extends Activity {
 		// activity is paused.
 		if(renderer != null)
 			renderer.kill();
-		if(workerThread != null)
+		if(workerThread != null){
+			// A game that the menu already paused keeps the time of that pause.
+			if(workerThread.isRunning())
+				pauseTime=System.currentTimeMillis();
 			workerThread.kill();
+		}
 		super.onPause();
 	}
 	@Override
@@ -806,6 +816,7 @@ public class GameActivity extends Activity {
 			try{
 				player.reset();
 				player.release();
+				player=null;
 			}catch(Exception e){}
 		// This check avoids releasing a lock that is no longer held.
 		if (wl.isHeld())
@@ -842,11 +853,15 @@ public class GameActivity extends Activity {
 	private void pause() {
 		if(workerThread.isRunning()){
 			workerThread.kill();
+			pauseTime=System.currentTimeMillis();
 			if(player != null)
 				try{
 					player.pause();
 				}catch(Exception e){}
 		}else{
+			// The paused span moves startTime on, so the timeline goes on from the slot it
+			// stopped at.
+			startTime+=System.currentTimeMillis()-pauseTime;
 			workerThread.start();
 			if(player != null)
 				try{
@@ -880,12 +895,33 @@ public class GameActivity extends Activity {
         return dialog;
     }
 	protected void onResume() {
-		if(player != null)
+		// onStop released the player, so a new one, already prepared, is made from the track.
+		if(player == null && (player=MediaPlayer.create(this, R.raw.nyan2)) != null)
+			player.setLooping(true);
+		if(player != null){
+			// A paused or prepared player refuses prepare, and start is still tried after that.
 			try{
 				if(!player.isPlaying())
 					player.prepare();
+			}catch(Exception e){}
+			try{
 				player.start();
 			}catch(Exception e){}
+		}
+		// The game goes on from where onPause stopped it.
+		if(workerThread != null && !workerThread.isRunning()){
+			startTime+=System.currentTimeMillis()-pauseTime;
+			workerThread.restart();
+		}
+		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		// onPause starts again here. With no surface, it ends at its first frame.
+		if(renderer == null){
+			renderer=menuView.new RendererThread();
+			renderer.start();
+		}
+		// onStop released the wake lock.
+		if(!wl.isHeld())
+			wl.acquire();
 		super.onResume();
 	}
     

@@ -40,6 +40,7 @@ public class GameCompleteActivity extends Activity {
 
 	static final int BG_COLOR = 0xFF003366;
 	MenuView.RendererThread renderer;
+	private MenuView MV;
 
 	private WorkerThread workerThread;
 	
@@ -83,7 +84,7 @@ public class GameCompleteActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The lock is held from onCreate until onStop, and only onCreate acquires it.
+		// The lock is held from onCreate until onStop, and onResume acquires it again.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"DoNotDimScreen");
 		wl.acquire();
@@ -132,7 +133,7 @@ public class GameCompleteActivity extends Activity {
         STAR_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.star_small);
         SHARE_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.share);
 
-		MenuView MV = new MenuView(this);
+		MV = new MenuView(this);
 		
 		Typeface fiery = Typeface.createFromAsset(getAssets(), "fonts/fiery.ttf");
 		
@@ -266,8 +267,7 @@ public class GameCompleteActivity extends Activity {
 	}
 
 	/**
-	 * The renderer is joined and dropped here, and only a new surfaceCreated starts another.
-	 * onResume restarts just the worker.
+	 * The renderer is joined and dropped here. onResume starts the worker and a renderer again.
 	 */
 	protected void onPause() {
 		System.gc();
@@ -292,6 +292,15 @@ public class GameCompleteActivity extends Activity {
 		if (workerThread != null) {
 			workerThread.restart();
 		}
+		// A surface kept through the pause, as under the share chooser, gets no new
+		// surfaceCreated. With no surface, this renderer ends at its first frame.
+		if (renderer == null) {
+			renderer = MV.new RendererThread();
+			renderer.start();
+		}
+		if (!wl.isHeld()) {
+			wl.acquire();
+		}
 		touched = false;
 			
 	}
@@ -309,6 +318,10 @@ public class GameCompleteActivity extends Activity {
 		}
 		
 		public void surfaceCreated(SurfaceHolder holder) {
+			// A renderer that onResume started is stopped first, so one thread draws.
+			if (renderer != null) {
+				renderer.kill();
+			}
 			drawDefaultCanvasLock();
 			renderer = new RendererThread();
 			renderer.start();
@@ -348,7 +361,7 @@ public class GameCompleteActivity extends Activity {
 
 			long mLastTime;
 			long now;
-			boolean run = true;
+			volatile boolean run = true;
 			
 			public void setRunning(boolean b) {
 				run = b;

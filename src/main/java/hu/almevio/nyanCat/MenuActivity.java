@@ -45,6 +45,7 @@ public class MenuActivity extends Activity {
 
 	static final int BG_COLOR = 0xFF003366;
 	MenuView.RendererThread renderer;
+	private MenuView MV;
 	private MediaPlayer player;
 
 	private WorkerThread workerThread;
@@ -101,6 +102,7 @@ public class MenuActivity extends Activity {
 			player = new MediaPlayer();
 			player.setDataSource(file.getFileDescriptor(),
 					file.getStartOffset(), file.getLength());
+			file.close();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
 			player.setLooping(true);
@@ -148,7 +150,7 @@ public class MenuActivity extends Activity {
 		PLAY_BTN_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.play);
 		BUBBLE_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.bubble);
 		
-		MenuView MV = new MenuView(this);
+		MV = new MenuView(this);
 
 		setContentView(MV);
 		
@@ -298,8 +300,8 @@ public class MenuActivity extends Activity {
 	}
 
 	/**
-	 * Pauses the music, then joins and drops the renderer and stops the worker. A new renderer
-	 * starts only on the next surfaceCreated.
+	 * Pauses the music, then joins and drops the renderer and stops the worker. onResume starts
+	 * them again.
 	 */
 	protected void onPause() {
 		System.gc();
@@ -324,22 +326,44 @@ public class MenuActivity extends Activity {
 		}
 		super.onStop();
 	}
+
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+		}
+		super.onDestroy();
+	}
 	
 	protected void onResume() {
 		super.onResume();
- 		// Restarts the music; prepare is called only when it is not already playing.
- 		if(player !=null)
+ 		// Restarts the music; prepare is called only when it is not already playing. A paused
+ 		// player refuses prepare, and start is still tried after that.
+ 		if(player !=null) {
  			try
  			{
  				if (!player.isPlaying()) {
  					player.prepare();
  				}
- 				player.start();
  			}
  			catch (Exception e) {
  			}
+ 			try {
+ 				player.start();
+ 			} catch (Exception e) {
+ 			}
+ 		}
 		if (workerThread != null) {
 			workerThread.restart();
+		}
+		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		// onPause starts again here. With no surface, it ends at its first frame.
+		if (renderer == null) {
+			renderer = MV.new RendererThread();
+			renderer.start();
+		}
+		// onStop released the wake lock.
+		if (!wl.isHeld()) {
+			wl.acquire();
 		}
 		touched = false;
 			
@@ -358,6 +382,10 @@ public class MenuActivity extends Activity {
 		}
 		
 		public void surfaceCreated(SurfaceHolder holder) {
+			// A renderer that onResume started is stopped first, so one thread draws.
+			if (renderer != null) {
+				renderer.kill();
+			}
 			drawDefaultCanvasLock();
 			renderer = new RendererThread();
 			renderer.start();
@@ -397,7 +425,7 @@ public class MenuActivity extends Activity {
 
 			long mLastTime;
 			long now;
-			boolean run = true;
+			volatile boolean run = true;
 			
 			public void setRunning(boolean b) {
 				run = b;

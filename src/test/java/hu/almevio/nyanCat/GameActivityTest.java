@@ -3,6 +3,7 @@ package hu.almevio.nyanCat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
@@ -14,6 +15,7 @@ import hu.almevio.nyanCat.sprites.game.StarsCounter;
 import hu.almevio.nyanCat.workerThread.WorkerThread;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The earlier Game, started by an explicit intent: MenuActivity starts the current Game. */
 public class GameActivityTest extends AppTest {
@@ -21,7 +23,8 @@ public class GameActivityTest extends AppTest {
 	@Test
 	public void playsItsTimelineAndEndsInGameCompleteActivityWithTheStars() throws Exception {
 		GameActivity game = launch(GameActivity.class);
-		surface(game).nextFrame();
+		ShadowDrawnSurfaceView.Holder surface = surface(game);
+		surface.nextFrame();
 		MediaPlayer player = field(game, "player");
 		assertTrue(player.isPlaying());
 
@@ -44,9 +47,23 @@ public class GameActivityTest extends AppTest {
 		menu(game, 1);
 		assertFalse(worker.isRunning());
 		assertFalse(player.isPlaying());
+		long step = field(game, "time");
+		Thread.sleep(1500);
 		menu(game, 1);
 		assertTrue(worker.isRunning());
 		assertTrue(player.isPlaying());
+		// The timeline goes on from the step it paused at.
+		Thread.sleep(100);
+		assertTrue((long) field(game, "time") < step + 3);
+
+		// Leaving the screen and coming back: the game, the drawing and the music go on.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller(game).pause().resume();
+		assertTrue(worker.isRunning());
+		assertTrue(player.isPlaying());
+		surface.nextFrame();
+		controller(game).pause().stop().restart().resume();
+		assertTrue(((MediaPlayer) field(game, "player")).isPlaying());
 
 		LivesCounter.setLiveCount(0);
 		waitFor(game::isFinishing);

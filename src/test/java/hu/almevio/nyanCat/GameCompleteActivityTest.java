@@ -15,14 +15,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GameCompleteActivityTest extends AppTest {
 
 	@Test
-	public void aTapOnTheLowerHalfSharesTheStarsCollected() {
+	public void aTapOnTheLowerHalfSharesTheStarsCollected() throws Exception {
 		GameCompleteActivity.starsCollected = 12;
 		GameCompleteActivity complete = launch(GameCompleteActivity.class);
+		ShadowDrawnSurfaceView.Holder surface = surface(complete);
+		surface.nextFrame();
 
 		tap(complete, 400, 100);
 		assertNull(next(complete));
 
 		controller(complete).pause().resume();
+		surface.nextFrame();
 		tap(complete, 400, 300);
 		Intent chooser = next(complete);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -13,6 +13,7 @@ import hu.almevio.nyanCat.activites.Game;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The earlier title screen, started by an explicit intent: nothing in the app routes to it. */
 public class MenuActivityTest extends AppTest {
@@ -21,6 +22,10 @@ public class MenuActivityTest extends AppTest {
 	public void playsMusicAndATapStartsGame() {
 		MenuActivity menu = launch(MenuActivity.class);
 		MediaPlayer player = field(menu, "player");
+		assertTrue(player.isPlaying());
+		// As on a device, a paused player refuses prepare.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller(menu).pause().resume();
 		assertTrue(player.isPlaying());
 
 		tap(menu, 100, 100);

@@ -43,6 +43,7 @@ public class ControlsSelect extends Activity {
 
 	PowerManager.WakeLock wl;
 	MenuView.RendererThread renderer;
+	private MenuView menuView;
 	private WorkerThread workerThread;
     
 	//screen
@@ -169,7 +170,7 @@ public class ControlsSelect extends Activity {
         //end - resources
         
         //create view
-        MenuView menuView = new MenuView(this);
+        menuView = new MenuView(this);
         
         //load custom font
         Typeface fieryFont = Typeface.createFromAsset(getAssets(),"fonts/fiery.ttf");
@@ -272,9 +273,11 @@ public class ControlsSelect extends Activity {
 	     }
 
 	     /**
-	      * Each new surface starts a fresh render thread; onPause stops it with kill.
+	      * Each new surface starts a fresh render thread, once one that onResume started has
+	      * stopped; onPause stops it with kill.
 	      */
 	     public void surfaceCreated(SurfaceHolder holder) {
+	    	 if (renderer != null) renderer.kill();
 	    	 drawDefaultCanvasLock();
 	    	 
 	    	 renderer = new RendererThread();
@@ -320,7 +323,7 @@ public class ControlsSelect extends Activity {
 	    		 this.run = run;
 	    	 }
 	    	 
-	    	 boolean run = true;
+	    	 volatile boolean run = true;
 	    	 
 	    	 /**
 	    	  * Clears run, then waits for the renderer to finish, retrying after each interrupt,
@@ -433,9 +436,18 @@ public class ControlsSelect extends Activity {
 		}
 	
 		 if ( workerThread!=null ){
-			 // Restarts the worker stopped in onPause. The renderer is recreated by surfaceCreated
-			 // instead.
+			 // Restarts the worker stopped in onPause.
 			 workerThread.restart();
+		 }
+		 // A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		 // onPause starts again here. With no surface, it ends at its first frame.
+		 if ( renderer==null ){
+			 renderer = menuView.new RendererThread();
+			 renderer.start();
+		 }
+		 // onStop released the wake lock.
+		 if (!wl.isHeld()){
+			 wl.acquire();
 		 }
 
 		super.onResume();

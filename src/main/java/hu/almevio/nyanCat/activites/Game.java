@@ -103,6 +103,7 @@ public class Game extends Activity implements SensorEventListener {
 	private WorkerThread workerThread;
 
 	MenuView.RendererThread renderer;
+	private MenuView menuView;
 
 	PowerManager.WakeLock wl;
 
@@ -225,7 +226,7 @@ public class Game extends Activity implements SensorEventListener {
 		textPaint3.setColor(Color.WHITE);
 		textPaint3.setTextAlign(Paint.Align.CENTER);
 		
-		MenuView menuView=new MenuView(this);
+		menuView=new MenuView(this);
 		RelativeLayout rl = new RelativeLayout(this);
 		rl.addView(menuView);
 		
@@ -1477,10 +1478,12 @@ public class Game extends Activity implements SensorEventListener {
 		}
 
 		/**
-		 * The default frame is posted once before the render loop starts.
+		 * The default frame is posted once before the render loop starts, and after a renderer
+		 * that onResume started has stopped.
 		 */
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			if (renderer!=null) renderer.kill();
 			drawDefaultCanvasLock();
 			renderer=new RendererThread();
 			renderer.start();
@@ -1516,7 +1519,7 @@ public class Game extends Activity implements SensorEventListener {
 		}
 		
 		class RendererThread extends Thread {
-		    boolean run=true;
+		    volatile boolean run=true;
 		    public void setRunning(boolean run) {
 		        this.run = run;
 		    }
@@ -1649,9 +1652,10 @@ public class Game extends Activity implements SensorEventListener {
 	
 		if (renderer!=null) renderer.kill();
 	   
-		// pauseTime is recorded so resume can move startTime past the paused span.
+		// pauseTime is recorded so resume can move startTime past the paused span. A game that
+		// the menu already paused keeps the time of that pause.
 		if (workerThread!=null) {
-			pauseTime=System.currentTimeMillis();
+			if (workerThread.isRunning()) pauseTime=System.currentTimeMillis();
 			workerThread.kill();
 		}
        
@@ -1769,6 +1773,14 @@ public class Game extends Activity implements SensorEventListener {
 			Hall.createGame=false;
 		}
 		if (control==3) sensorManager.registerListener((SensorEventListener) this, mAccelerometer , SensorManager.SENSOR_DELAY_FASTEST);
+		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		// onPause starts again here. With no surface, it ends at its first frame.
+		if (renderer==null) {
+			renderer=menuView.new RendererThread();
+			renderer.start();
+		}
+		// onStop released the wake lock.
+		if (!wl.isHeld()) wl.acquire();
 		// Music restarts only while the game is actually running.
 		if (workerThread.isRunning()&&hu.almevio.nyanCat.activites.Hall.player!=null){
 			try {

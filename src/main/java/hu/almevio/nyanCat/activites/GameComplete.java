@@ -39,6 +39,7 @@ public class GameComplete extends Activity {
 
 	PowerManager.WakeLock wl;
 	MenuView.RendererThread renderer;
+	private MenuView menuView;
 	private WorkerThread workerThread;
     
 	//screen
@@ -129,7 +130,7 @@ public class GameComplete extends Activity {
         //end - resources
         
         //create view
-        MenuView menuView = new MenuView(this);
+        menuView = new MenuView(this);
         
         //load custom font
         Typeface fieryFont = Typeface.createFromAsset(getAssets(),"fonts/fiery.ttf");
@@ -215,9 +216,11 @@ public class GameComplete extends Activity {
 	     }
 
 	     /**
-	      * Each new surface starts a fresh render thread; onPause stops it with kill.
+	      * Each new surface starts a fresh render thread, once one that onResume started has
+	      * stopped; onPause stops it with kill.
 	      */
 	     public void surfaceCreated(SurfaceHolder holder) {
+	    	 if (renderer != null) renderer.kill();
 	    	 drawDefaultCanvasLock();
 	    	 
 	    	 renderer = new RendererThread();
@@ -263,7 +266,7 @@ public class GameComplete extends Activity {
 	    		 this.run = run;
 	    	 }
 	    	 
-	    	 boolean run = true;
+	    	 volatile boolean run = true;
 	    	 
 	    	 /**
 	    	  * Clears run, then waits for the renderer to finish, retrying after each interrupt,
@@ -375,9 +378,18 @@ public class GameComplete extends Activity {
 		}
 	
 		 if ( workerThread!=null ){
-			 // Restarts the worker stopped in onPause. The renderer is recreated by
-			 // surfaceCreated.
+			 // Restarts the worker stopped in onPause.
 			 workerThread.restart();
+		 }
+		 // A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		 // onPause starts again here. With no surface, it ends at its first frame.
+		 if ( renderer==null ){
+			 renderer = menuView.new RendererThread();
+			 renderer.start();
+		 }
+		 // onStop released the wake lock.
+		 if (!wl.isHeld()){
+			 wl.acquire();
 		 }
 
 		 // Coming back from the chooser allows sharing again.

@@ -128,9 +128,12 @@ public class Hall extends Activity {
 			AssetFileDescriptor afd = getResources()
 					.openRawResourceFd(R.raw.nyan2);
 
+			// A player left from an earlier Hall is released before it is replaced.
+			cleanPlayer();
 			player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
@@ -287,6 +290,7 @@ public class Hall extends Activity {
 	        rt = true;
 	        break;
 	    case 2:	    	
+	    	cleanPlayer();
 	    	finish();
 	        rt = true;
 	        break;
@@ -403,6 +407,10 @@ public class Hall extends Activity {
 		if(workerThread != null) {
 			workerThread.restart();
 		}
+		// onStop released the wake lock.
+		if(!wl.isHeld()) {
+			wl.acquire();
+		}
 		if(menuView != null) {
 			// startRenderer makes a thread only if none is alive, so resuming while the surface
 			// still exists does not start a second drawer.
@@ -454,7 +462,9 @@ public class Hall extends Activity {
 	    
 	    
 	    void drawDefaultCanvasLock() {
-			c = null;
+			// A canvas of its own, because the renderer that onResume started may be drawing
+			// with c.
+			Canvas c = null;
 			try {
 				c = mHolder.lockCanvas(null);
 				synchronized(mHolder){
@@ -479,7 +489,7 @@ public class Hall extends Activity {
 		class RendererThread extends Thread {
 			
 			
-			boolean run = true;
+			volatile boolean run = true;
 			
 			public void setRunning(boolean mrun){
 				run = mrun;

@@ -53,6 +53,7 @@ public class Info extends Activity {
 	
 	
 	MenuView.RendererThread renderer;
+	private MenuView menuView;
 	PowerManager.WakeLock wl;
 	
 	public static final int GAME_REQUEST_CODE = 8811;
@@ -89,12 +90,13 @@ public class Info extends Activity {
 		// Touch bands are fractions of screen height and exclusive at both ends. For example, with
 		// height 800 the bands are 80 to 320 and 320 to 560. A y of exactly 320 opens neither
 		// link.
-		if(event.getY() > screenHeight * 0.1f && event.getY() < screenHeight * 0.4f){			
+		// Only the touch's first event opens a page, so one tap starts one browser.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > screenHeight * 0.1f && event.getY() < screenHeight * 0.4f){			
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.artist.example"));
 			startActivity(browserIntent);
 		}
 		
-		if(event.getY() > screenHeight * 0.4f && event.getY() < screenHeight * 0.7f){			
+		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > screenHeight * 0.4f && event.getY() < screenHeight * 0.7f){			
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example"));
 			startActivity(browserIntent);
 		}
@@ -114,7 +116,7 @@ public class Info extends Activity {
 		
 		// The view is created before the paint, but sprites are added after setContentView. The
 		// renderer tolerates a list that is not yet full because it draws whatever the list holds.
-		MenuView menuView = new MenuView(this);	
+		menuView = new MenuView(this);	
 				
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/fiery.ttf");    
 		textPaint = new TextPaint();
@@ -203,9 +205,18 @@ public class Info extends Activity {
 			}catch(Exception e){}
 		}
 		
-		// The renderer is not restarted here. A new one is started only from surfaceCreated.
 		if(workerThread != null) {
 			workerThread.restart();
+		}
+		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
+		// onPause starts again here. With no surface, it ends at its first frame.
+		if(renderer == null) {
+			renderer = menuView.new RendererThread();
+			renderer.start();
+		}
+		// onStop released the wake lock.
+		if(!wl.isHeld()) {
+			wl.acquire();
 		}
 
 		super.onResume();
@@ -250,8 +261,10 @@ public class Info extends Activity {
 	    
 
 	    public void surfaceCreated(SurfaceHolder holder) {
+	    	if(renderer != null) renderer.kill();
 	    	drawDefaultCanvasLock();
-	    	// A new thread is started on every surfaceCreated without checking for a live one.
+	    	// A new thread is started on every surfaceCreated, once one that onResume started has
+	    	// stopped.
 	    	renderer = new RendererThread();
 	        renderer.start();
 	    }
@@ -290,7 +303,7 @@ public class Info extends Activity {
 		class RendererThread extends Thread {
 			
 			
-			boolean run = true;
+			volatile boolean run = true;
 			
 			public void setRunning(boolean mrun){
 				run = mrun;

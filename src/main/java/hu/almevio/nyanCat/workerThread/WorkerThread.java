@@ -4,7 +4,12 @@ import android.os.Handler;
 import android.util.Log;
 
 public class WorkerThread {
-    private boolean running = false;
+    private volatile boolean running = false;
+    /**
+     * The thread that the last successful start made. A loop whose thread is no longer this one
+     * ends, so a kill followed at once by a restart leaves one loop running.
+     */
+    private volatile Thread thread;
     private Worker worker;
     private Handler handler;
     /**
@@ -30,13 +35,13 @@ public class WorkerThread {
 
 
         // Each successful start creates a new thread.
-        new Thread() {
+        thread = new Thread() {
             @Override public void run() {
                 Log.d("threads", "Thread(" + getId() + ") started");
 
                 long startTime;
                 long waitTime;
-                while (running) {
+                while (running && WorkerThread.this.thread == this) {
                     startTime = System.nanoTime();
 
                     worker.update();
@@ -57,13 +62,14 @@ public class WorkerThread {
 
                 Log.d("threads", "Thread(" + getId() + ") killed");
             }
-        }.start();
+        };
+        thread.start();
         return this;
     }
 
     /**
      * This only clears the flag. The loop exits after its current update and sleep, and the thread
-     * is not joined.
+     * is not joined. A restart before then makes a new thread, and the old loop still exits.
      */
     public void kill() {
         this.running = false;

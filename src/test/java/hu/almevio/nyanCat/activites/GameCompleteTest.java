@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import hu.almevio.nyanCat.AppTest;
+import hu.almevio.nyanCat.ShadowDrawnSurfaceView;
 import hu.almevio.nyanCat.sprites.gameComplete.StarsCounter;
 
 import org.junit.Test;
@@ -15,9 +16,11 @@ import org.junit.Test;
 public class GameCompleteTest extends AppTest {
 
 	@Test
-	public void aTapOnTheShareBandSendsTheCount() {
+	public void aTapOnTheShareBandSendsTheCount() throws Exception {
 		GameComplete.starsCollected = 37;
 		GameComplete complete = launch(GameComplete.class);
+		ShadowDrawnSurfaceView.Holder surface = surface(complete);
+		surface.nextFrame();
 		assertEquals(37, StarsCounter.starCount);
 
 		tap(complete, 400, 100);
@@ -30,6 +33,10 @@ public class GameCompleteTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("collected 37 stars"));
+
+		// The chooser only pauses the screen, which keeps its surface and draws on after it.
+		controller(complete).pause().resume();
+		surface.nextFrame();
 
 		key(complete, KeyEvent.KEYCODE_BACK);
 		assertTrue(complete.isFinishing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import hu.almevio.nyanCat.AppTest;
 
@@ -21,6 +22,9 @@ public class InfoTest extends AppTest {
 		Intent artist = next(info);
 		assertEquals(Intent.ACTION_VIEW, artist.getAction());
 		assertEquals("http://www.artist.example", artist.getDataString());
+		info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 105, 0));
+		info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 105, 0));
+		assertNull(next(info));
 
 		tap(info, 400, 250);
 		assertEquals("http://developer.example", next(info).getDataString());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import hu.almevio.nyanCat.AppTest;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -31,5 +33,21 @@ public class WorkerThreadTest extends AppTest {
 		Thread.sleep(100);
 		thread.kill();
 		assertTrue(updates.get() > stopped);
+	}
+
+	@Test
+	public void aRestartRightAfterAKillLeavesOneLoop() throws Exception {
+		Set<Thread> updating = ConcurrentHashMap.newKeySet();
+		WorkerThread thread = new WorkerThread(() -> updating.add(Thread.currentThread()), null);
+		thread.start();
+		Thread.sleep(50);
+
+		thread.kill();
+		thread.restart();
+		Thread.sleep(100);
+		updating.clear();
+		Thread.sleep(100);
+		thread.kill();
+		assertEquals(1, updating.size());
 	}
 }

@@ -75,19 +75,18 @@ class Bubble extends Sprite {
     	if ( speedCount >= speed) {
     		frame++;
     		speedCount = 0;
+    		// Frame 7 has been shown for speed updates, so the next update starts the loop again.
+    		if (frame > 7) {
+    			frame=0;
+    		}
     	}
     	
-        // The lookup runs before the wrap check below, so frame is at most 7 here and never
-        // indexes past frameMap.
+        // The wrap check above keeps frame at most 7 here, so it never indexes past frameMap.
         sx = frameMap[frame][0]*W;
         sy = frameMap[frame][1]*H;
         src.left = sx;
         src.top = sy;
         src.right = sx+W;
         src.bottom = sy+H;
-        // Wrapping to 0 right after frame 7 is loaded means the next update starts the loop again.
-        if (frame >= 7) {
-        	frame=0;
-        }
     }
 }

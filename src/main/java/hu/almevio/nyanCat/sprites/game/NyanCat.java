@@ -108,16 +108,16 @@ public class NyanCat extends Sprite {
         if (frameCount>= frameSpeed){
             frame++;
             frameCount=0;
+            // Wraps after frame 11 has been shown for frameSpeed updates, so the frame never
+            // reaches 12 when read.
+            if (frame>11){
+                frame = 0;
+            }
         }
 
         // Frame 5 maps to column 1, row 1, giving sx=210, sy=160.
         sx = frameMap[frame][0] * W;
         sy = frameMap[frame][1] * H;
-
-        // Wraps only after frame 11 has been indexed, so the frame never reaches 12 when read.
-        if (frame>=11){
-            frame = 0;
-        }
 
         if (moving){
             x+=xSpeed;

@@ -42,13 +42,13 @@ class Bubble extends Sprite {
 		if (speedCount >= speed) {
 			frame++;
 			speedCount = 0;
+			// frame 7 has been shown for speed updates before wrapping to 0.
+			if (frame > 7) {
+				frame = 0;
+			}
 		}
 
-		// frame reaches 7 here, so frame 7 is shown before wrapping to 0.
 		sx = frameMap[frame][0] * W;
 		sy = frameMap[frame][1] * H;
-		if (frame >= 7) {
-			frame = 0;
-		}
 	}
 }

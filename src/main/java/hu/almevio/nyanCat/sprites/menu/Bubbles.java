@@ -54,8 +54,8 @@ public class Bubbles extends Sprite {
 		for (int i = 0; i < bubblesCount; i++) {
 			bubbles[i].update();
 			bubbles[i].x -= speed;
-			if (bubbles[i].x < 0) {
-				// Re-enters from just beyond the right edge.
+			if (bubbles[i].x < -Bubble.W) {
+				// Once off the left edge, re-enters from just beyond the right edge.
 				bubbles[i].x = screen.width + Bubble.W;
 			}
 		}

@@ -47,15 +47,15 @@ public class NyanCat extends Sprite {
         if (speedCount >= speed) {
             frame++;
             speedCount = 0;
+            // Index 11 has been shown for `speed` updates before this reset, so frameMap is never
+            // indexed past its last entry.
+            if (frame > 11) frame = 0;
         }
 
         // This converts the cell to a pixel offset in the sheet. For example, frame 6 maps to
         // (2,1), giving sx 420 and sy 160.
         sx = frameMap[frame][0] * W;
         sy = frameMap[frame][1] * H;
-
-        // Index 11 is read before this reset, so frameMap is never indexed past its last entry.
-        if (frame >= 11) frame = 0;
     }
 
     @Override

@@ -105,11 +105,11 @@ public class GameCompleteActivity extends Activity {
 			// touches on the lower half of the screen open the share chooser
 			if(y > screenHeight * 0.5f)
 			{
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				String shareBody = "I've just collected "+starsCollected+" stars in nyancat game!\nhttp://market.android.com/details?id=hu.almevio.nyanCat";
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-				GameCompleteActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share using"));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+				startActivity(Intent.createChooser(sharingIntent, "Share using"));
 			}
 		}
 		return super.onTouchEvent(event);
@@ -163,7 +163,7 @@ public class GameCompleteActivity extends Activity {
 	
 	private void startWorkThread() {
 		// Only the bubbles animate; the counter and share sprites are just drawn.
-		workerThread = (WorkerThread)new WorkerThread(new Worker() {
+		workerThread = new WorkerThread(new Worker() {
 			
 			@Override
 			public void update() {

@@ -124,8 +124,8 @@ public class MenuActivity extends Activity {
 		if(!touched)
 		{
 			touched = true;
-			Intent myIntent = new Intent(MenuActivity.this, Game.class);
-			MenuActivity.this.startActivityForResult(myIntent, GAME_REQUEST_CODE);
+			Intent myIntent = new Intent(this, Game.class);
+			startActivityForResult(myIntent, GAME_REQUEST_CODE);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -172,7 +172,7 @@ public class MenuActivity extends Activity {
 	
 	private void startWorkThread() {
 		// Updates the cat, rainbow and bubbles each tick; the play button is only drawn.
-		workerThread = (WorkerThread)new WorkerThread(new Worker() {
+		workerThread = new WorkerThread(new Worker() {
 			
 			@Override
 			public void update() {

@@ -111,7 +111,7 @@ public class ControlsSelect extends Activity {
 			// The image is split into three equal thirds, giving schemes 1, 2 and 3. In the
 			// example they run 60..287, 287..513 and 513..740. The comparisons are strict, so a
 			// touch exactly on an edge picks nothing.
-			float start = (float) ((screenWidth-img_width)/2);
+			float start = (screenWidth-img_width)/2;
 			float start2 = start+img_width/3;
 			float start3 = start+img_width/3*2;
 			float end = start+img_width;

@@ -68,7 +68,7 @@ public class Game extends Activity implements SensorEventListener {
 	Sprite[] sprites=new Sprite[5000];
 	int spriteCount=0;
 	
-	private Event events[]=new Event[2000];;
+	private Event events[]=new Event[2000];
 	
 	final float outPadding=100;
 	
@@ -303,8 +303,7 @@ public class Game extends Activity implements SensorEventListener {
 				        @Override
 				        public void run(long time) {
 							// The factor 0.7 gives a height fraction in [0.2, 0.9).
-							double tmp = 0.20+Math.random()*0.7f;
-				        	addAsteroid2((float)tmp);
+							addAsteroid2((float)(0.20+Math.random()*0.7f));
 						}
 					};
 			}
@@ -312,8 +311,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -330,8 +328,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+2]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -339,8 +336,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+3]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -368,8 +364,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+7]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -377,8 +372,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+8]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -403,8 +397,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+12]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -412,8 +405,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+13]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -421,8 +413,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+14]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -430,8 +421,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+15]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -439,8 +429,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+18]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -448,8 +437,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+19]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -457,8 +445,7 @@ public class Game extends Activity implements SensorEventListener {
 					events[i+20]=new Event() {
 				        @Override
 				        public void run(long time) {
-							double tmp = 0.2f+Math.random()*0.73f;
-				        	addStar((float)tmp);
+							addStar((float)(0.2f+Math.random()*0.73f));
 				        	
 						}
 					};
@@ -485,8 +472,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.15f+Math.random()*0.7f;
-			        	addAsteroid2((float)tmp);
+			        	addAsteroid2((float)(0.15f+Math.random()*0.7f));
 					}
 				};
 				events[i+2]=new Event() {
@@ -509,8 +495,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+3]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -533,16 +518,14 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+6]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+7]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -565,32 +548,28 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+10]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+11]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+13]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+15]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -613,8 +592,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+19]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -659,8 +637,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-						double tmp = 0.9f;
-			        	addAlien1((float)tmp);
+						addAlien1(0.9f);
 			        	
 					}
 				};
@@ -670,8 +647,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-						double tmp = 0.1f;
-			        	addAlien1((float)tmp);
+						addAlien1(0.1f);
 					}
 				};
 			}
@@ -686,8 +662,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.7f;
-			        	addAsteroid2((float)tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.7f));
 					}
 				};
 				events[i+1]=new Event() {
@@ -710,8 +685,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+2]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -751,8 +725,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+7]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -775,16 +748,14 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+10]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+11]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -809,8 +780,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+15]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -833,8 +803,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+19]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -858,8 +827,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+22]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float) tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				events[i+24]=new Event() {
@@ -882,23 +850,20 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+27]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float) tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				events[i+28]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.5f;
-			        	addStar((float) tmp);
+			        	addStar(0.5f);
 					}
 				};
 				starCounter++;
 				events[i+29]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float) tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 			}
@@ -909,10 +874,8 @@ public class Game extends Activity implements SensorEventListener {
     			events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.9f;
-			        	addExtraLive((float) tmp);
-			        	tmp = 0.1f;
-			        	addAlien1((float) tmp);
+			        	addExtraLive(0.9f);
+			        	addAlien1(0.1f);
 					}
 				};
 			}
@@ -928,8 +891,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float)tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				events[i+1]=new Event() {
@@ -952,8 +914,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+2]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -993,8 +954,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+7]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -1017,16 +977,14 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+10]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
 				events[i+11]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -1049,8 +1007,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+15]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -1073,8 +1030,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+19]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addStar((float)tmp);
+			        	addStar((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				starCounter++;
@@ -1098,8 +1054,7 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+22]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid1((float) tmp);
+			        	addAsteroid1((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				events[i+24]=new Event() {
@@ -1122,23 +1077,20 @@ public class Game extends Activity implements SensorEventListener {
 				events[i+27]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float) tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 				events[i+28]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.5f;
-			        	addStar((float) tmp);
+			        	addStar(0.5f);
 					}
 				};
 				starCounter++;
 				events[i+29]=new Event() {
 			        @Override
 			        public void run(long time) {
-			        	double tmp = 0.2f+Math.random()*0.73f;
-			        	addAsteroid2((float) tmp);
+			        	addAsteroid2((float)(0.2f+Math.random()*0.73f));
 					}
 				};
 			}
@@ -1644,9 +1596,9 @@ public class Game extends Activity implements SensorEventListener {
 		// The listener exists only in tilt mode, because onResume registers it only when control
 		// is 3.
 		if (control==3) sensorManager.unregisterListener(this);
-		if (hu.almevio.nyanCat.activites.Hall.player!=null) {
+		if (Hall.player!=null) {
 			try {
-				hu.almevio.nyanCat.activites.Hall.player.pause();
+				Hall.player.pause();
 			} catch (Exception e) {}
 		}
 	
@@ -1721,14 +1673,14 @@ public class Game extends Activity implements SensorEventListener {
 			// unchanged.
 			startTime+=(System.currentTimeMillis()-pauseTime);
 			workerThread.start();
-			if (hu.almevio.nyanCat.activites.Hall.player!=null) {
+			if (Hall.player!=null) {
 				try {
-					if (!hu.almevio.nyanCat.activites.Hall.player.isPlaying()) {
-						hu.almevio.nyanCat.activites.Hall.player.prepare();
+					if (!Hall.player.isPlaying()) {
+						Hall.player.prepare();
 					}
 				}catch (Exception e) {}
 				try {
-					hu.almevio.nyanCat.activites.Hall.player.start();
+					Hall.player.start();
 				} catch (Exception e) {}
 			}
 		}
@@ -1772,7 +1724,7 @@ public class Game extends Activity implements SensorEventListener {
 			createGame();
 			Hall.createGame=false;
 		}
-		if (control==3) sensorManager.registerListener((SensorEventListener) this, mAccelerometer , SensorManager.SENSOR_DELAY_FASTEST);
+		if (control==3) sensorManager.registerListener(this, mAccelerometer , SensorManager.SENSOR_DELAY_FASTEST);
 		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
 		// onPause starts again here. With no surface, it ends at its first frame.
 		if (renderer==null) {
@@ -1782,14 +1734,14 @@ public class Game extends Activity implements SensorEventListener {
 		// onStop released the wake lock.
 		if (!wl.isHeld()) wl.acquire();
 		// Music restarts only while the game is actually running.
-		if (workerThread.isRunning()&&hu.almevio.nyanCat.activites.Hall.player!=null){
+		if (workerThread.isRunning()&&Hall.player!=null){
 			try {
-				if (!hu.almevio.nyanCat.activites.Hall.player.isPlaying()) {
-					hu.almevio.nyanCat.activites.Hall.player.prepare();
+				if (!Hall.player.isPlaying()) {
+					Hall.player.prepare();
 				}
 			}catch (Exception e) {}
 			try {
-				hu.almevio.nyanCat.activites.Hall.player.start();
+				Hall.player.start();
 			} catch (Exception e) {}
 		}
 		super.onResume();

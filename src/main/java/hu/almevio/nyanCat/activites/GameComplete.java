@@ -98,10 +98,10 @@ public class GameComplete extends Activity {
 			// 480-pixel-tall screen that is 240..336. x is not checked.
 			if (y>screenHeight*0.5f && y<screenHeight*0.7f){
 				touched = true;
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				// Uses starsCollected as it is at the moment of the tap.
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I've just collected "+starsCollected+" stars in nyancat game!"+"\nhttp://market.android.com/details?id=com.example.nyancat");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, "I've just collected "+starsCollected+" stars in nyancat game!"+"\nhttp://market.android.com/details?id=com.example.nyancat");
 				// createChooser asks the user every time instead of using a default app.
 				startActivity(Intent.createChooser(sharingIntent, "Share using"));
 			}

@@ -315,7 +315,7 @@ public class Hall extends Activity {
 			dialog = builder.create();		
 			dialog.setTitle(R.string.exit);
 			dialog.setMessage(getString(R.string.exit_msg));
-			((AlertDialog)dialog).setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes),
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -326,7 +326,7 @@ public class Hall extends Activity {
 						}
 					});		
 			
-			((AlertDialog)dialog).setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no),
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no),
 					new DialogInterface.OnClickListener() {
 
 						@Override

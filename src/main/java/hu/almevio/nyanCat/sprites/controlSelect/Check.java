@@ -52,17 +52,17 @@ public class Check extends Sprite {
 	    dy = (int) ((screen.height - th) / 2 + 10 * screen.scale);
   	    switch ( pos ) {
   	    	case CENTER:
-  	    		dx = (int) ( (screen.width / 2) -  (float) scw / 2 );
+  	    		dx = (int) ( (screen.width / 2) -  scw / 2 );
   	    		break;
   	    	case RIGHT:
   	    		// The centre sits one sixth of the image width in from its right edge. For a 1000
   	    		// px screen, tw = 850 and the centre is at 75 + 850 - 141.7 = 783.3.
-  	    		dx = (int) ( ( screen.width - tw ) / 2 + tw - tw / 6 - (float) scw / 2 );
+  	    		dx = (int) ( ( screen.width - tw ) / 2 + tw - tw / 6 - scw / 2 );
   	    		break;
   	    	default:
   	    		// The centre sits one sixth of the image width in from its left edge. For a 1000
   	    		// px screen, that is 75 + 141.7 = 216.7.
-  	    		dx = (int) ( ( screen.width - tw ) / 2 + tw / 6 - (float) scw / 2 );
+  	    		dx = (int) ( ( screen.width - tw ) / 2 + tw / 6 - scw / 2 );
   	    		break;
   	    	
   	    }

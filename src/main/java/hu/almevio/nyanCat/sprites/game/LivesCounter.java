@@ -125,13 +125,13 @@ public class LivesCounter extends Sprite {
         // Stores the character code, not the digit value: a count of 7 stores '7', which is 55.
         charMap[0] = strBuilder.charAt(0);
         if (strBuilder.length()>1){
-            charMap[1] = Integer.valueOf(strBuilder.charAt(1));
+            charMap[1] = strBuilder.charAt(1);
         }
         else{
             charMap[1] = -1;
         }
         if (strBuilder.length()>2){
-            charMap[2] = Integer.valueOf(strBuilder.charAt(2));
+            charMap[2] = strBuilder.charAt(2);
         }
         else{
             charMap[2] = -1;
@@ -144,7 +144,7 @@ public class LivesCounter extends Sprite {
 
 
         if (charMap[0]>-1){
-            if (charMap[0] == (int)'1'){
+            if (charMap[0] == '1'){
                 fDst.left =  fx;
                 fDst.right =  fx+ oneCharW;
             }
@@ -155,7 +155,7 @@ public class LivesCounter extends Sprite {
             c.drawBitmap(fontBitmap,fSrc[charMap[0]],fDst,null);
         }
         if (charMap[1]>-1){
-            if (charMap[1] == (int)'1'){
+            if (charMap[1] == '1'){
                 fDst.left =  fx+ otherCharW;
                 fDst.right =  fx+ otherCharW+ oneCharW;
             }
@@ -165,14 +165,14 @@ public class LivesCounter extends Sprite {
             }
             // A narrow '1' before this digit pulls it left by the width saved. With fScale 2
             // (oneCharW 6, otherCharW 12), the second digit of "11" starts at fx+6.
-            if (charMap[0] == (int)'1') {
+            if (charMap[0] == '1') {
                 fDst.left -= oneCharW;
                 fDst.right -= oneCharW;
             }
             c.drawBitmap(fontBitmap,fSrc[charMap[1]],fDst,null);
         }
         if (charMap[2]>-1){
-            if (charMap[2] == (int)'1'){
+            if (charMap[2] == '1'){
                 fDst.left =  fx+ otherCharW+ otherCharW;
                 fDst.right =  fx+ otherCharW+ otherCharW+ oneCharW;
             }
@@ -182,11 +182,11 @@ public class LivesCounter extends Sprite {
             }
 
             // Each preceding '1' shifts the third digit left again.
-            if (charMap[0] == (int)'1') {
+            if (charMap[0] == '1') {
                 fDst.left -= oneCharW;
                 fDst.right -= oneCharW;
             }
-            if (charMap[1] == (int)'1') {
+            if (charMap[1] == '1') {
                 fDst.left -= oneCharW;
                 fDst.right -= oneCharW;
             }

@@ -55,12 +55,12 @@ public class StarsCounter extends Sprite {
 		// and are not cleared again. For example, 12 gives {'1', '2', -1}.
 		strBuilder.delete(0, 3);
 		strBuilder.append(starCount);
-		charMap[0] = (int) strBuilder.charAt(0);
+		charMap[0] = strBuilder.charAt(0);
 		if (strBuilder.length() > 1) {
-			charMap[1] = (int) strBuilder.charAt(1);
+			charMap[1] = strBuilder.charAt(1);
 		}
 		if (strBuilder.length() > 2) {
-			charMap[2] = (int) strBuilder.charAt(2);
+			charMap[2] = strBuilder.charAt(2);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class StarsCounter extends Sprite {
 		starCount = 0;
 		strBuilder.delete(0, 3);
 		strBuilder.append(starCount);
-		charMap[0] = (int) strBuilder.charAt(0);
+		charMap[0] = strBuilder.charAt(0);
 		charMap[1] = -1;
 		charMap[2] = -1;
 		scale = SCALE;
@@ -118,7 +118,7 @@ public class StarsCounter extends Sprite {
 	public void draw(Canvas c) {
 
 		if (charMap[0] > -1) {
-			if (charMap[0] == (int) '1') {
+			if (charMap[0] == '1') {
 				fDst.left = fx + lw500;
 				fDst.right = fx + lw500 + oneCharW;
 			} else {
@@ -130,7 +130,7 @@ public class StarsCounter extends Sprite {
 		// Slots assume 6-wide digits. Each preceding '1' pulls the next digit left by oneCharW.
 		// With fScale 2, "11" draws at fx+46..52 and fx+52..58.
 		if (charMap[1] > -1) {
-			if (charMap[1] == (int) '1') {
+			if (charMap[1] == '1') {
 				fDst.left = fx + lw500 + otherCharW;
 				fDst.right = fx + lw500 + otherCharW + oneCharW;
 			} else {
@@ -138,7 +138,7 @@ public class StarsCounter extends Sprite {
 				fDst.right = fx + lw500 + otherCharW + otherCharW;
 			}
 
-			if (charMap[0] == (int) '1') {
+			if (charMap[0] == '1') {
 				fDst.left -= oneCharW;
 				fDst.right -= oneCharW;
 			}
@@ -147,7 +147,7 @@ public class StarsCounter extends Sprite {
 		}
 
 		if (charMap[2] > -1) {
-			if (charMap[2] == (int) '1') {
+			if (charMap[2] == '1') {
 				fDst.left = fx + lw500 + otherCharW + otherCharW;
 				fDst.right = fx + lw500 + otherCharW + otherCharW + oneCharW;
 			} else {
@@ -155,11 +155,11 @@ public class StarsCounter extends Sprite {
 				fDst.right = fx + lw500 + otherCharW + otherCharW + otherCharW;
 			}
 
-			if (charMap[0] == (int) '1') {
+			if (charMap[0] == '1') {
 				fDst.left -= oneCharW;
 				fDst.right -= oneCharW;
 			}
-			if (charMap[1] == (int) '1') {
+			if (charMap[1] == '1') {
 				fDst.left -= oneCharW;
 				fDst.right -= oneCharW;
 			}

@@ -24,7 +24,7 @@ public class InfoText extends Sprite {
     public InfoText(TextPaint textPaint, Screen screen) {
         super(screen);
         this.textPaint = textPaint;
-        this.dx = (int) (screen.width / 2);
+        this.dx = screen.width / 2;
         this.dy = (int) (30 * screen.scale);
         this.fontHeight = 20 * screen.scale;
         // Centering makes dx (half the screen width) the middle of every line. This changes the

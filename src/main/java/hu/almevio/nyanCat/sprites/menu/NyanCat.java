@@ -31,8 +31,8 @@ public class NyanCat extends Sprite {
         this.bitmap = bitmap;
         this.frame = 0;
 
-        this.dx = (int) (screen.width - (int) (W * screen.scale)) / 2;
-        this.dy = (int) (screen.height - (int) (H * screen.scale)) / 6;
+        this.dx = (screen.width - (int) (W * screen.scale)) / 2;
+        this.dy = (screen.height - (int) (H * screen.scale)) / 6;
 
         this.scw = W * screen.scale;
         this.sch = H * screen.scale;
@@ -63,7 +63,7 @@ public class NyanCat extends Sprite {
         Rect src = new Rect(sx, sy, sx + W, sy + H);
         Rect dst =  new Rect(
                 dx, dy,
-                (int) dw, (int) dh
+                dw, dh
         );
 
         c.drawBitmap(bitmap, src, dst, null);

@@ -17,7 +17,7 @@ public class PlayBtn extends Sprite {
         super(screen);
         this.bitmap = bitmap;
 
-        this.dx = (int) (screen.width - (int) (W * screen.scale)) / 2;
+        this.dx = (screen.width - (int) (W * screen.scale)) / 2;
         // Dividing the free height by 1.1 places the button near the bottom. For example, height
         // 1920 at scale 1 gives (1920 - 122) / 1.1 = 1634.
         this.dy = (int) ((screen.height - (int) (H * screen.scale)) / 1.1);

@@ -26,8 +26,8 @@ public class Rainbow extends Sprite {
 
         // This uses NyanCat's 210x160 size so the rainbow lines up with the cat. It must change if
         // those sizes change.
-        this.dx = (int) (screen.width - (int) (210 * screen.scale)) / 2;
-        this.dy = (int) (screen.height - (int) (160 * screen.scale)) / 6;
+        this.dx = (screen.width - (int) (210 * screen.scale)) / 2;
+        this.dy = (screen.height - (int) (160 * screen.scale)) / 6;
 
         this.dy += 20 * screen.scale;
         this.dx += 10 * screen.scale;
@@ -52,7 +52,7 @@ public class Rainbow extends Sprite {
         for (int i = 0; i < length; i++) {
 
             Rect src = new Rect(sx, sy, sx + W, sy + H);
-            boolean even = (i % 2 == 0) ? true : false;
+            boolean even = i % 2 == 0;
             // Neighbouring segments alternate between offsets of 0 and 5 * scale, which makes a
             // ripple.
             offset = ((even) ? (wave ? 5 : 0) : (wave ? 0 : 5)) * screen.scale;

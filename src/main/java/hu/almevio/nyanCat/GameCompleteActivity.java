@@ -40,7 +40,7 @@ public class GameCompleteActivity extends Activity {
 
 	static final int BG_COLOR = 0xFF003366;
 	MenuView.RendererThread renderer;
-	private MenuView MV;
+	private MenuView menuView;
 
 	private WorkerThread workerThread;
 	
@@ -133,7 +133,7 @@ public class GameCompleteActivity extends Activity {
         STAR_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.star_small);
         SHARE_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.share);
 
-		MV = new MenuView(this);
+		menuView = new MenuView(this);
 		
 		Typeface fiery = Typeface.createFromAsset(getAssets(), "fonts/fiery.ttf");
 		
@@ -144,7 +144,7 @@ public class GameCompleteActivity extends Activity {
 		textPaint.setTypeface(fiery);
 		textPaint.setColor(0xFFFFFFFF);
 		
-		setContentView(MV);
+		setContentView(menuView);
 		
 		bubbles = new Bubbles(BUBBLE_BITMAP,screen);
 		sprites.add(bubbles);
@@ -295,7 +295,7 @@ public class GameCompleteActivity extends Activity {
 		// A surface kept through the pause, as under the share chooser, gets no new
 		// surfaceCreated. With no surface, this renderer ends at its first frame.
 		if (renderer == null) {
-			renderer = MV.new RendererThread();
+			renderer = menuView.new RendererThread();
 			renderer.start();
 		}
 		if (!wl.isHeld()) {

@@ -45,7 +45,7 @@ public class MenuActivity extends Activity {
 
 	static final int BG_COLOR = 0xFF003366;
 	MenuView.RendererThread renderer;
-	private MenuView MV;
+	private MenuView menuView;
 	private MediaPlayer player;
 
 	private WorkerThread workerThread;
@@ -150,9 +150,9 @@ public class MenuActivity extends Activity {
 		PLAY_BTN_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.play);
 		BUBBLE_BITMAP = BitmapFactory.decodeResource(getResources(), R.drawable.bubble);
 		
-		MV = new MenuView(this);
+		menuView = new MenuView(this);
 
-		setContentView(MV);
+		setContentView(menuView);
 		
 		bubbles = new Bubbles(BUBBLE_BITMAP,screen);
 		sprites.add(bubbles);
@@ -358,7 +358,7 @@ public class MenuActivity extends Activity {
 		// A surface kept through the pause gets no new surfaceCreated, so the renderer stopped in
 		// onPause starts again here. With no surface, it ends at its first frame.
 		if (renderer == null) {
-			renderer = MV.new RendererThread();
+			renderer = menuView.new RendererThread();
 			renderer.start();
 		}
 		// onStop released the wake lock.

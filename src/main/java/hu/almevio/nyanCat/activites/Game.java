@@ -146,7 +146,7 @@ public class Game extends Activity implements SensorEventListener {
 	 * The banner is built here, and createGame attaches it to the layout, so onCreate has to run
 	 * first.
 	 */
-	private void addAdverbs() {
+	private void addAds() {
 		// Create the adView
 		adView = new AdView(this, AdSize.BANNER, ADMOB_PUBLISHER_ID);
 
@@ -174,7 +174,7 @@ public class Game extends Activity implements SensorEventListener {
 		}
 		
 		Util.setAppSettings(this);
-		addAdverbs();
+		addAds();
 	}
 
 	private void createGame() {
@@ -289,16 +289,15 @@ public class Game extends Activity implements SensorEventListener {
 		for(int i=0;i<ALIENS2_BUFFER_SIZE;i++) aliens2[i]=new Alien2(ALIEN2_BITMAP, this.screen, sprites, aliens2, nyanCat, vibrator);
 		
 		// Event indices are game time steps of 250 ms (scaled by gameSpeed)
-		int max=12;
+		int ASTR2_START=12;
 		// Each event index is one 250 ms step of game time, scaled by gameSpeed. Later writes to
 		// an index replace earlier ones.
-		int ai=max;
-		int ASTR2_MAX=ai+120;
+		int ASTR2_MAX=ASTR2_START+120;
 		int starCounter=0;
 		// Across 12..131, Asteroid2 appears on multiples of 6 above 12 (18 to 126, 19 spawns).
 		// Stars appear on the other even steps, which gives 40 stars. Step 12 itself stays empty.
-		for (int i=ai;i<ASTR2_MAX;i++) {
-			if (i%6==0&&i>max) {
+		for (int i=ASTR2_START;i<ASTR2_MAX;i++) {
+			if (i%6==0&&i>ASTR2_START) {
 					events[i]=new Event() {
 				        @Override
 				        public void run(long time) {

@@ -175,14 +175,14 @@ public class Hall extends Activity {
 			float adfButtonLeft = screenWidth - (scale * 154) * 2;
 			float adfButtonTop = (scale * 44) * 4;
 			
-			float sttingsBtnLeft = screenWidth - popupButtonLeft;
+			float settingsBtnLeft = screenWidth - popupButtonLeft;
 			float infoBtnTop = screenHeight - popupButtonLeft;
 			
 			// The order matters: the top-right donate area is tested first, so it wins any
 			// overlap. Any touch outside the three areas starts the game.
 			if(event.getX() > adfButtonLeft && event.getY() < adfButtonTop) {
 				adFreeVersion();
-			} else if(event.getX() > sttingsBtnLeft && event.getY() > infoBtnTop){
+			} else if(event.getX() > settingsBtnLeft && event.getY() > infoBtnTop){
 				controls();
 			} else if(event.getX() < popupButtonLeft && event.getY() > infoBtnTop){
 				info();

@@ -28,15 +28,15 @@ public class Alien1 extends Sprite {
     private int angle;
     
     private float speed;
-    private boolean colladied;
+    private boolean collided;
     
     private Bitmap bitmap;
     private Sprite sprites[];
-    private Alien1 astr1[];
+    private Alien1 aliens1[];
     private NyanCat nyanCat;
     private Vibrator vibrator;
-    private int collosionPaintCount = 0;
-    private Paint collosionPaint;
+    private int collisionPaintCount = 0;
+    private Paint collisionPaint;
     
     private int scw;
     private int sch;
@@ -51,20 +51,20 @@ public class Alien1 extends Sprite {
      * Contact distance. At screen.scale 1, sch = 34, so the value is 40 + 13.6, which truncates to
      * 53.
      */
-    private int nyCw;
+    private int collisionRadius;
     
     int yDif = 0;
     
-    public Alien1(Bitmap bitmap, Screen screen, Sprite sprites[], Alien1 astr1[], NyanCat nyanCat, Vibrator vibrator) {
+    public Alien1(Bitmap bitmap, Screen screen, Sprite sprites[], Alien1 aliens1[], NyanCat nyanCat, Vibrator vibrator) {
         super(screen);
         this.bitmap = bitmap;
         this.sprites = sprites;
-        this.astr1 = astr1;
+        this.aliens1 = aliens1;
         this.nyanCat = nyanCat;
         this.vibrator = vibrator;
         
-        collosionPaint = new Paint();
-        collosionPaint.setColor(0x55FF0000);
+        collisionPaint = new Paint();
+        collisionPaint.setColor(0x55FF0000);
         
         scale = SCALE;
         updateSpeed();
@@ -81,7 +81,7 @@ public class Alien1 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        nyCw = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
+        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
     }
     
     /**
@@ -94,8 +94,8 @@ public class Alien1 extends Sprite {
         x = 0;
         y = 0;
         
-        colladied = false;
-        collosionPaintCount = 0;
+        collided = false;
+        collisionPaintCount = 0;
         
         angle = 180;
     }
@@ -108,27 +108,27 @@ public class Alien1 extends Sprite {
         dst.bottom = y + dh;
         
         // For the first 10 draws after a hit, the whole screen is tinted translucent red. The
-        // counter only advances while colladied is set.
-        if (colladied && (collosionPaintCount++ < 10) ) {
-            c.drawRect(0, 0, screen.width, screen.height, collosionPaint);
+        // counter only advances while collided is set.
+        if (collided && (collisionPaintCount++ < 10) ) {
+            c.drawRect(0, 0, screen.width, screen.height, collisionPaint);
         }
         
         c.drawBitmap(bitmap, src, dst, null);
     }
     
-    int tmp1 = 0;
-    int tmp2 = 0;
+    int distanceX = 0;
+    int distanceY = 0;
     @Override
     public void update() {
         x -= speed;
-        // The colladied flag makes a pass cost at most one life, even though the overlap lasts
+        // The collided flag makes a pass cost at most one life, even though the overlap lasts
         // several updates.
-        if (!colladied && checkCollosion()) {
+        if (!collided && checkCollision()) {
             LivesCounter.removeLive();
             
             vibrator.vibrate(50);
                         
-            colladied = true;
+            collided = true;
         }
         // The vertical position comes only from the angle, each update. It stays between 10% and
         // 90% of the screen height. At 1 degree per update, one full wave takes 360 updates.
@@ -139,8 +139,8 @@ public class Alien1 extends Sprite {
         // sprites slot is then cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
             for (i = 0; i < 20; i++) {
-                if (astr1[i] == null) {
-                    astr1[i] = this;
+                if (aliens1[i] == null) {
+                    aliens1[i] = this;
                     break;
                 }
             }
@@ -150,10 +150,10 @@ public class Alien1 extends Sprite {
         }
     }
     int i = 0;
-    private boolean checkCollosion() {
-        tmp1 = nyanCat.x - x;
-        tmp2 = nyanCat.y - y;
-        return Math.sqrt(tmp1*tmp1 + tmp2*tmp2) < nyCw;
+    private boolean checkCollision() {
+        distanceX = nyanCat.x - x;
+        distanceY = nyanCat.y - y;
+        return Math.sqrt(distanceX*distanceX + distanceY*distanceY) < collisionRadius;
     }
 
     @Override

@@ -28,15 +28,15 @@ public class Alien2 extends Sprite {
     private int angle;
     
     private float speed;
-    private boolean colladied;
+    private boolean collided;
     
     private Bitmap bitmap;
     private Sprite sprites[];
-    private Alien2 astr1[];
+    private Alien2 aliens2[];
     private NyanCat nyanCat;
     private Vibrator vibrator;
-    private int collosionPaintCount = 0;
-    private Paint collosionPaint;
+    private int collisionPaintCount = 0;
+    private Paint collisionPaint;
     
     private int scw;
     private int sch;
@@ -50,21 +50,21 @@ public class Alien2 extends Sprite {
     /**
      * Contact distance. At screen.scale 1, sch = 50, so the value is 40 + 20 = 60.
      */
-    private int nyCw;
+    private int collisionRadius;
     
     int i = 0;
     int yDif = 0;
     
-    public Alien2(Bitmap bitmap, Screen screen, Sprite sprites[], Alien2 astr1[], NyanCat nyanCat, Vibrator vibrator) {
+    public Alien2(Bitmap bitmap, Screen screen, Sprite sprites[], Alien2 aliens2[], NyanCat nyanCat, Vibrator vibrator) {
         super(screen);
         this.bitmap = bitmap;
         this.sprites = sprites;
-        this.astr1 = astr1;
+        this.aliens2 = aliens2;
         this.nyanCat = nyanCat;
         this.vibrator = vibrator;
         
-        collosionPaint = new Paint();
-        collosionPaint.setColor(0x55FF0000);
+        collisionPaint = new Paint();
+        collisionPaint.setColor(0x55FF0000);
         
         scale = SCALE;
         updateSpeed();
@@ -81,7 +81,7 @@ public class Alien2 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        nyCw = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
+        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
     }
     
     /**
@@ -94,8 +94,8 @@ public class Alien2 extends Sprite {
         x = 0;
         y = 0;
         
-        colladied = false;
-        collosionPaintCount = 0;
+        collided = false;
+        collisionPaintCount = 0;
         
         angle = 180;
     }
@@ -108,25 +108,25 @@ public class Alien2 extends Sprite {
         dst.bottom = y + dh;
         
         // The screen is tinted translucent red for the first 10 draws after a hit.
-        if (colladied && (collosionPaintCount++ < 10) ) {
-            c.drawRect(0, 0, screen.width, screen.height, collosionPaint);
+        if (collided && (collisionPaintCount++ < 10) ) {
+            c.drawRect(0, 0, screen.width, screen.height, collisionPaint);
         }
         
         c.drawBitmap(bitmap, src, dst, null);
     }
     
-    int tmp1 = 0;
-    int tmp2 = 0;
+    int distanceX = 0;
+    int distanceY = 0;
     @Override
     public void update() {
         x -= speed;
-        // colladied limits each pass to one lost life while the overlap lasts.
-        if (!colladied && checkCollosion()) {
+        // collided limits each pass to one lost life while the overlap lasts.
+        if (!collided && checkCollision()) {
             LivesCounter.removeLive();
             
             vibrator.vibrate(50);
                         
-            colladied = true;
+            collided = true;
         }
         // y stays between 10% and 90% of the screen height. At 2 degrees per update, one full wave
         // takes 180 updates.
@@ -136,8 +136,8 @@ public class Alien2 extends Sprite {
         // all are full. Its sprites entry is cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
             for (i = 0; i < 20; i++) {
-                if (astr1[i] == null) {
-                    astr1[i] = this;
+                if (aliens2[i] == null) {
+                    aliens2[i] = this;
                     break;
                 }
             }
@@ -147,11 +147,11 @@ public class Alien2 extends Sprite {
         }
     }
     
-    private boolean checkCollosion() {
+    private boolean checkCollision() {
         
-        tmp1 = nyanCat.x - x;
-        tmp2 = nyanCat.y - y;
-        return Math.sqrt(tmp1*tmp1 + tmp2*tmp2) < nyCw;
+        distanceX = nyanCat.x - x;
+        distanceY = nyanCat.y - y;
+        return Math.sqrt(distanceX*distanceX + distanceY*distanceY) < collisionRadius;
     }
 
     @Override

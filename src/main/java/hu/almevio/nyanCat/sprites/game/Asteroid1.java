@@ -27,15 +27,15 @@ public class Asteroid1 extends Sprite {
     
     
     private float speed;
-    private boolean colladied;
+    private boolean collided;
     
     private Bitmap bitmap;
     private Sprite sprites[];
     private Asteroid1 astr1[];
     private NyanCat nyanCat;
     private Vibrator vibrator;
-    private int collosionPaintCount = 0;
-    private Paint collosionPaint;
+    private int collisionPaintCount = 0;
+    private Paint collisionPaint;
     
     private int scw;
     private int sch;
@@ -50,7 +50,7 @@ public class Asteroid1 extends Sprite {
      * Contact distance. At screen.scale 1, sch = 102, so the value is 40 + 35.7, which truncates
      * to 75.
      */
-    private int nyCw;
+    private int collisionRadius;
     
     int yDif = 0;
     
@@ -62,8 +62,8 @@ public class Asteroid1 extends Sprite {
         this.nyanCat = nyanCat;
         this.vibrator = vibrator;
         
-        collosionPaint = new Paint();
-        collosionPaint.setColor(0x55FF0000);
+        collisionPaint = new Paint();
+        collisionPaint.setColor(0x55FF0000);
         
         scale = SCALE;
         updateSpeed();
@@ -80,7 +80,7 @@ public class Asteroid1 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        nyCw = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.35f);
+        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.35f);
     }
     
     /**
@@ -93,8 +93,8 @@ public class Asteroid1 extends Sprite {
         x = 0;
         y = 0;
         
-        colladied = false;
-        collosionPaintCount = 0;
+        collided = false;
+        collisionPaintCount = 0;
     }
     
     @Override
@@ -105,25 +105,25 @@ public class Asteroid1 extends Sprite {
         dst.bottom = y + dh;
         
         // The screen is tinted translucent red for the first 10 draws after a hit.
-        if (colladied && (collosionPaintCount++ < 10) ) {
-            c.drawRect(0, 0, screen.width, screen.height, collosionPaint);
+        if (collided && (collisionPaintCount++ < 10) ) {
+            c.drawRect(0, 0, screen.width, screen.height, collisionPaint);
         }
         
         c.drawBitmap(bitmap, src, dst, null);
     }
     
-    int tmp1 = 0;
-    int tmp2 = 0;
+    int distanceX = 0;
+    int distanceY = 0;
     @Override
     public void update() {
         x -= speed;
-        // colladied keeps one pass from costing more than one life.
-        if (!colladied && checkCollosion()) {
+        // collided keeps one pass from costing more than one life.
+        if (!collided && checkCollision()) {
             LivesCounter.removeLive();
             
             vibrator.vibrate(50);
                         
-            colladied = true;
+            collided = true;
         }
         
         // Off the left edge, the sprite takes the first free pool slot, or none if all 20 are
@@ -141,10 +141,10 @@ public class Asteroid1 extends Sprite {
         }
     }
     int i = 0;
-    private boolean checkCollosion() {
-        tmp1 = nyanCat.x - x;
-        tmp2 = nyanCat.y - y;
-        return Math.sqrt(tmp1*tmp1 + tmp2*tmp2) < nyCw;
+    private boolean checkCollision() {
+        distanceX = nyanCat.x - x;
+        distanceY = nyanCat.y - y;
+        return Math.sqrt(distanceX*distanceX + distanceY*distanceY) < collisionRadius;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NyanCat extends Sprite {
     };
     private int frameCount = 0;
 
-    private int nyh,nyw,tx,ty;
+    private int padH,padW,tx,ty;
 
     private float frameSpeed = 5;
     private float movingSpeed = 0;
@@ -50,7 +50,7 @@ public class NyanCat extends Sprite {
     private Rainbow rainbow;
     private int toX,toY;
     private float xSpeed,ySpeed;
-    private float tmpX,tmpY;
+    private float distanceX,distanceY;
     private int distance;
     private int step,stepCount;
 
@@ -168,15 +168,15 @@ public class NyanCat extends Sprite {
             this.moving=true;
             toX = tx;
             toY = ty;
-            tmpX=toX-this.x;
-            tmpY=toY-this.y;
-            distance = (int)Math.sqrt(tmpX*tmpX+tmpY*tmpY);
+            distanceX=toX-this.x;
+            distanceY=toY-this.y;
+            distance = (int)Math.sqrt(distanceX*distanceX+distanceY*distanceY);
             // Number of updates needed at movingSpeed. For example, distance 70 at speed 7 gives
             // 10 steps of 7 px each.
             step = (int)(distance/ movingSpeed);
             if (step != 0){
-                xSpeed=tmpX/step;
-                ySpeed=tmpY/step;
+                xSpeed=distanceX/step;
+                ySpeed=distanceY/step;
                 stepCount=0;
             }
     }
@@ -200,17 +200,17 @@ public class NyanCat extends Sprite {
      * screen. With width 800, a touch at x 100 maps to x 400.
      */
     public void screenControlMove(MotionEvent event){
-        this.nyw=screen.width/4;
-        this.nyh=screen.height/3;
+        this.padW=screen.width/4;
+        this.padH=screen.height/3;
 
         if (event.getX()<screen.width/2){
             tx=(int)(event.getX()*4f);
-            ty=(int)((event.getY()-(screen.height-nyh))*3f);
+            ty=(int)((event.getY()-(screen.height-padH))*3f);
 
         }
         else{
-            tx=(int)((event.getX()-(screen.width-nyw))*4f);
-            ty=(int)((event.getY()-(screen.height-nyh))*3f);
+            tx=(int)((event.getX()-(screen.width-padW))*4f);
+            ty=(int)((event.getY()-(screen.height-padH))*3f);
 
         }
 

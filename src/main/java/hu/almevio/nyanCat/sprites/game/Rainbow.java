@@ -21,12 +21,12 @@ public class Rainbow extends Sprite {
     public Rainbow(Screen screen) {
         super(screen);
         root = new RainbowSlice(screen);
-        RainbowSlice lasSlice = root;
+        RainbowSlice lastSlice = root;
         for (int i = 0;i<sliceCount;i++){
 
             RainbowSlice newSlice = new RainbowSlice(screen);
-            newSlice.setParent(lasSlice);
-            lasSlice = newSlice;
+            newSlice.setParent(lastSlice);
+            lastSlice = newSlice;
         }
     }
 

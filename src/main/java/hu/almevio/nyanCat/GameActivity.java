@@ -123,7 +123,7 @@ public class GameActivity extends Activity {
 		// A full wake lock keeps the screen on during play. onStop releases it.
 		wl=pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");    
 		wl.acquire();		
-		vibrator=(Vibrator) getSystemService("vibrator");
+		vibrator=(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		Util.setAppSettings(this);		
 		createGame();
 		// If loading the music fails, the game keeps running without music.

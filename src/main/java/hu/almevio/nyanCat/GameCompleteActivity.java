@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class GameCompleteActivity extends Activity {
 		textPaint.setTextSize(40*scale);
 		textPaint.setAntiAlias(true);
 		textPaint.setTypeface(fiery);
-		textPaint.setColor(0xFFFFFFFF);
+		textPaint.setColor(Color.WHITE);
 		
 		setContentView(menuView);
 		

@@ -164,7 +164,7 @@ public class Game extends Activity implements SensorEventListener {
 		 
 		vibrator=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		 
-		SharedPreferences settings=getSharedPreferences("NYACAT_CONTROL", 0);
+		SharedPreferences settings=getSharedPreferences(ControlsSelect.PREFS_NAME, 0);
 		control=settings.getInt("control", 1);
 		// The accelerometer is used only in control mode 3. onResume registers the listener, at the
 		// fastest delivery rate, and onPause unregisters it.

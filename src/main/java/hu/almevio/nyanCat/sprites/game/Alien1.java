@@ -81,7 +81,7 @@ public class Alien1 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
+        collisionRadius = (int) ( (NyanCat.H * this.screen.scale * NyanCat.SCALE) * 0.5f + sch * 0.4f);
     }
     
     /**
@@ -138,7 +138,7 @@ public class Alien1 extends Sprite {
         // stored in the first free pool slot, and nothing is stored if all 20 are taken. Its
         // sprites slot is then cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
-            for (i = 0; i < 20; i++) {
+            for (i = 0; i < Game.ALIENS1_BUFFER_SIZE; i++) {
                 if (aliens1[i] == null) {
                     aliens1[i] = this;
                     break;

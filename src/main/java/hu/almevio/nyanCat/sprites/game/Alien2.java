@@ -81,7 +81,7 @@ public class Alien2 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.4f);
+        collisionRadius = (int) ( (NyanCat.H * this.screen.scale * NyanCat.SCALE) * 0.5f + sch * 0.4f);
     }
     
     /**
@@ -135,7 +135,7 @@ public class Alien2 extends Sprite {
         // Past the left edge, the sprite goes into the first free of 20 pool slots, or nowhere if
         // all are full. Its sprites entry is cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
-            for (i = 0; i < 20; i++) {
+            for (i = 0; i < Game.ALIENS2_BUFFER_SIZE; i++) {
                 if (aliens2[i] == null) {
                     aliens2[i] = this;
                     break;

@@ -80,7 +80,7 @@ public class Asteroid1 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.35f);
+        collisionRadius = (int) ( (NyanCat.H * this.screen.scale * NyanCat.SCALE) * 0.5f + sch * 0.35f);
     }
     
     /**
@@ -129,7 +129,7 @@ public class Asteroid1 extends Sprite {
         // Off the left edge, the sprite takes the first free pool slot, or none if all 20 are
         // used. Its sprites entry is cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
-            for (i = 0; i < 20; i++) {
+            for (i = 0; i < Game.ASTR1_BUFFER_SIZE; i++) {
                 if (astr1[i] == null) {
                     astr1[i] = this;
                     break;

@@ -79,7 +79,7 @@ public class Asteroid2 extends Sprite {
         dst = new Rect( x + dx, y + dy , x + dw, y + dh );
         
         // collision radius
-        collisionRadius = (int) ( (160f * this.screen.scale * 0.5f) * 0.5f + (float) sch * 0.3f);
+        collisionRadius = (int) ( (NyanCat.H * this.screen.scale * NyanCat.SCALE) * 0.5f + sch * 0.3f);
     }
     
     /**
@@ -128,7 +128,7 @@ public class Asteroid2 extends Sprite {
         // Off the left edge, the sprite takes the first free of 20 astr2 slots, or none if all are
         // full. Its sprites entry is cleared under Game.SYNC_LOCK.
         if ( x < ( - scw  )    ) {
-            for (i = 0; i < 20; i++) {
+            for (i = 0; i < Game.ASTR2_BUFFER_SIZE; i++) {
                 if (astr2[i] == null) {
                     astr2[i] = this;
                     break;

@@ -66,9 +66,9 @@ public class Bubbles extends Sprite{
         for (updateIndex = 0;updateIndex<bubblesCount;updateIndex++){
             bubbles[updateIndex].update();
             bubbles[updateIndex].x -= speed;
-            // Once off the left edge, the bubble re-enters 40 px beyond the right edge.
-            if (bubbles[updateIndex].x < -40){
-                bubbles[updateIndex].x = screen.width+40;
+            // Once off the left edge, the bubble re-enters Bubble.W px beyond the right edge.
+            if (bubbles[updateIndex].x < -Bubble.W){
+                bubbles[updateIndex].x = screen.width+Bubble.W;
             }
         }
 

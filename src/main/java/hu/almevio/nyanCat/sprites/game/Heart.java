@@ -89,7 +89,7 @@ public class Heart extends Sprite {
             vibrator.vibrate(50);
             // Puts this heart in the first free slot of the 5-slot pool. If all five are taken, it
             // is not stored.
-            for (index = 0;index<5;index++){
+            for (index = 0;index<Game.HEARTS_BUFFER_SIZE;index++){
                 if (hearts[index]== null){
                     hearts[index] = this;
                     break;
@@ -103,7 +103,7 @@ public class Heart extends Sprite {
 
         }
         if (x<-50){
-            for (index = 0;index<5;index++){
+            for (index = 0;index<Game.HEARTS_BUFFER_SIZE;index++){
                 if (hearts[index]== null){
                     hearts[index] = this;
                     break;

@@ -78,9 +78,9 @@ class RainbowSlice extends Sprite {
     @Override
     public void draw(Canvas c) {
 
-        // Child is drawn first so this slice paints over the overlap. Children left of -30 are
+        // Child is drawn first so this slice paints over the overlap. Children left of -W are
         // skipped.
-        if (childSlice != null && childSlice.x>-30){
+        if (childSlice != null && childSlice.x>-W){
             childSlice.draw(c);
         }
 

@@ -68,8 +68,8 @@ public class Star extends Sprite {
 		dst = new Rect(x + dx, y + dy, x + dw, y + dh);
 
 		// catch area around the cat
-		nyCw = (int) (210f * this.screen.scale * 0.5f * 0.5f);
-		nyCh = (int) (160f * this.screen.scale * 0.5f * 0.5f);
+		nyCw = (int) (NyanCat.W * this.screen.scale * NyanCat.SCALE * 0.5f);
+		nyCh = (int) (NyanCat.H * this.screen.scale * NyanCat.SCALE * 0.5f);
 	}
 
 	public void reset() {
@@ -99,7 +99,7 @@ public class Star extends Sprite {
 				&& nyanCat.y - y < nyCh && nyanCat.y - y > -nyCh) {
 			StarsCounter.addStar();
 			// Takes the first free slot of the first 20 entries of stars.
-			for (searchIndex = 0; searchIndex < 20; searchIndex++) {
+			for (searchIndex = 0; searchIndex < Game.STAR_BUFFER_SIZE; searchIndex++) {
 				if (stars[searchIndex] == null) {
 					stars[searchIndex] = this;
 					break;
@@ -112,7 +112,7 @@ public class Star extends Sprite {
 		}
 
 		if (x < -50) {
-			for (searchIndex = 0; searchIndex < 20; searchIndex++) {
+			for (searchIndex = 0; searchIndex < Game.STAR_BUFFER_SIZE; searchIndex++) {
 				if (stars[searchIndex] == null) {
 					stars[searchIndex] = this;
 					break;

@@ -24,10 +24,9 @@ public class Rainbow extends Sprite {
         super(screen);
         this.bitmap = bitmap;
 
-        // This uses NyanCat's 210x160 size so the rainbow lines up with the cat. It must change if
-        // those sizes change.
-        this.dx = (screen.width - (int) (210 * screen.scale)) / 2;
-        this.dy = (screen.height - (int) (160 * screen.scale)) / 6;
+        // This uses NyanCat's size so the rainbow lines up with the cat.
+        this.dx = (screen.width - (int) (NyanCat.W * screen.scale)) / 2;
+        this.dy = (screen.height - (int) (NyanCat.H * screen.scale)) / 6;
 
         this.dy += 20 * screen.scale;
         this.dx += 10 * screen.scale;

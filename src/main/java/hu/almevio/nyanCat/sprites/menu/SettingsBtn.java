@@ -19,17 +19,17 @@ public class SettingsBtn extends Sprite {
         super(screen);
         this.bitmap = bitmap;
 
-        // The button is a 42 * scale square, inset 14 * scale from the bottom-right corner. The
-        // value 42 equals W * SCALE, so the literal must follow them.
-        dx = screen.width - (int)(42 * screen.scale) - (int)(14 * screen.scale);
-        dy = screen.height - (int)(42 * screen.scale) - (int)(14 * screen.scale);
+        // The button is W * SCALE by H * SCALE, times scale, inset 14 * scale from the bottom-right
+        // corner.
+        dx = screen.width - (int)(W * SCALE * screen.scale) - (int)(14 * screen.scale);
+        dy = screen.height - (int)(H * SCALE * screen.scale) - (int)(14 * screen.scale);
 
         // Both rects are computed once here, and draw reuses them.
         src = new Rect(sx, sy, sx + W, sy + H);
         dst = new Rect(
                 dx, dy,
-                (int) (dx + 42 * this.screen.scale),
-                (int) (dy + 42 * this.screen.scale)
+                (int) (dx + W * SCALE * this.screen.scale),
+                (int) (dy + H * SCALE * this.screen.scale)
         );
     }
 

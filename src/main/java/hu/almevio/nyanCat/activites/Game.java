@@ -288,10 +288,9 @@ public class Game extends Activity implements SensorEventListener {
 		for(int i=0;i<ALIENS1_BUFFER_SIZE;i++) aliens1[i]=new Alien1(ALIEN1_BITMAP, this.screen, sprites, aliens1, nyanCat, vibrator);
 		for(int i=0;i<ALIENS2_BUFFER_SIZE;i++) aliens2[i]=new Alien2(ALIEN2_BITMAP, this.screen, sprites, aliens2, nyanCat, vibrator);
 		
-		// Event indices are game time steps of 250 ms (scaled by gameSpeed)
-		int ASTR2_START=12;
 		// Each event index is one 250 ms step of game time, scaled by gameSpeed. Later writes to
 		// an index replace earlier ones.
+		int ASTR2_START=12;
 		int ASTR2_MAX=ASTR2_START+120;
 		int starCounter=0;
 		// Across 12..131, Asteroid2 appears on multiples of 6 above 12 (18 to 126, 19 spawns).
